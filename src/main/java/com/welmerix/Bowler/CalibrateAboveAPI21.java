@@ -1,0 +1,18 @@
+package com.welmerix.Bowler;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class CalibrateAboveAPI21 extends Activity {
+
+    @Override
+    protected void onCreate(Bundle mSavedInstanceState) {
+        super.onCreate(mSavedInstanceState);
+        setContentView(R.layout.activity_camera);
+        // Only on first creation. After recreation the fragment manager restores the fragment, and
+        // replacing it would swap in a fresh one.
+        if (null == mSavedInstanceState) {
+            getFragmentManager().beginTransaction().replace(R.id.container, CalibrateFragment.newInstance()).commit();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.welmerix.Bowler;
+
+import android.app.Dialog;
+import android.view.View;
+
+class EnableFlagListener implements View.OnClickListener {
+    final PlayMovieSurfaceActivity activity;
+    private final Dialog dialog;
+
+    EnableFlagListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+        activity = owner;
+        dialog = dialog2;
+    }
+
+    /**
+     * Closes the dialog and sets the static dialogAccepted flag shared by all instances of the
+     * activity.
+     */
+    public void onClick(View v) {
+        dialog.dismiss();
+        PlayMovieSurfaceActivity.dialogAccepted = true;
+    }
+}

@@ -1,0 +1,86 @@
+package com.welmerix.Bowler;
+
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * Actions for one video: position is the video's index in videoNames, and the tapped row picks 0
+ * play, 1 share, 2 delete it, 3 delete all.
+ */
+class FileActionClickListener implements AdapterView.OnItemClickListener {
+    final PlayMovieSurfaceActivity activity;
+    private final Dialog dialog;
+    private final int position;
+
+    FileActionClickListener(PlayMovieSurfaceActivity owner, int position2, Dialog dialog2) {
+        activity = owner;
+        position = position2;
+        dialog = dialog2;
+    }
+
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position2, long arg3) {
+        if (position2 == 0) {
+            Log.d("TAG", "Vid file " + activity.videoNames[position]);
+            PlayMovieSurfaceActivity.selectedVideoIndex = position;
+            File videoFile = new File(activity.videoDir, activity.videoNames[PlayMovieSurfaceActivity.selectedVideoIndex]);
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            metaRetriever.setDataSource(videoFile.getAbsolutePath());
+            // The value is divided by 1000 and truncated to whole seconds, e.g. 95500 gives 95.
+            activity.movieLengthSec = Long.parseLong(metaRetriever.extractMetadata(9)) / 1000;
+            Log.d("VIDEO", "Movie length is " + activity.movieLengthSec + " sec");
+            // Splits the seconds for the label, e.g. 95 gives 1 minute and 35 seconds.
+            int movieLengthMinute = (int) (((double) activity.movieLengthSec) / 60.0d);
+            int movieLengthSecond = ((int) activity.movieLengthSec) - (movieLengthMinute * 60);
+            String textMax = activity.getString(R.string.maxLable, new Object[]{Integer.valueOf(movieLengthMinute), Integer.valueOf(movieLengthSecond)});
+            ((TextView) activity.findViewById(R.id.textViewMax)).setText(textMax);
+            // Rewinds to the start before playback is toggled, so the chosen video plays from the
+            // beginning.
+            MovieDecoder.setCurrentPosition(0);
+            activity.togglePlayback();
+            dialog.dismiss();
+        } else if (position2 == 1) {
+            dialog.dismiss();
+            activity.shareVideo(position);
+        } else if (position2 == 2) {
+            // The thumbnail name is the text before the first dot plus ".JPEG", e.g. "clip.mp4"
+            // maps to "clip.JPEG".
+            String tmp[] = activity.videoNames[position].split("\\.");
+            File thumbImgFile = new File(activity.thumbnailDir, tmp[0] + ".JPEG");
+            File videoFile2 = new File(activity.videoDir, activity.videoNames[position]);
+            videoFile2.delete();
+            thumbImgFile.delete();
+            dialog.dismiss();
+            // The list is refreshed only after both files are deleted, so the removed video is not
+            // listed again.
+            activity.refreshVideoList();
+            Log.d("TAG", "Deleted file " + videoFile2);
+        } else if (position2 == 3) {
+            // Deletes every file in the video directory, then every file in the thumbnail
+            // directory; the list is refreshed after the videos go.
+            if (activity.videoDir.isDirectory()) {
+                String[] children = activity.videoDir.list();
+                for (int i = 0; i < children.length; i++) {
+                    Log.d("TAG", "Deleted file " + children[i]);
+                    new File(activity.videoDir, children[i]).delete();
+                }
+                activity.refreshVideoList();
+            }
+            if (activity.thumbnailDir.isDirectory()) {
+                String[] children2 = activity.thumbnailDir.list();
+                for (int i2 = 0; i2 < children2.length; i2++) {
+                    Log.d("TAG", "Deleted file " + children2[i2]);
+                    new File(activity.thumbnailDir, children2[i2]).delete();
+                }
+            }
+            dialog.dismiss();
+        }
+        // Runs for every row, including unmatched positions, so the dialog always closes.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package com.welmerix.Bowler;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Applies the tapped preset to the ball colour, tints the colour button and saves it. The position
+ * indexes presetRed, presetGreen and presetBlue together, so all three need equal length.
+ */
+class PresetColorClickListener implements AdapterView.OnItemClickListener {
+    final PlayMovieSurfaceActivity activity;
+    private final Dialog dialog;
+
+    PresetColorClickListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+        activity = owner;
+        dialog = dialog2;
+    }
+
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        PlayMovieSurfaceActivity.ballRed = activity.presetRed[position];
+        PlayMovieSurfaceActivity.ballGreen = activity.presetGreen[position];
+        PlayMovieSurfaceActivity.ballBlue = activity.presetBlue[position];
+        // MULTIPLY blends the colour with the button's existing background rather than replacing
+        // it.
+        activity.colorButton.getBackground().setColorFilter(Color.rgb(PlayMovieSurfaceActivity.ballRed, PlayMovieSurfaceActivity.ballGreen, PlayMovieSurfaceActivity.ballBlue), PorterDuff.Mode.MULTIPLY);
+        activity.saveBallColors();
+        dialog.dismiss();
+    }
+}
