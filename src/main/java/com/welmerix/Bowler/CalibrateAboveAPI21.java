@@ -12,7 +12,7 @@ public class CalibrateAboveAPI21 extends Activity {
         // Only on first creation. After recreation the fragment manager restores the fragment, and
         // replacing it would swap in a fresh one.
         if (null == mSavedInstanceState) {
-            getFragmentManager().beginTransaction().replace(R.id.container, CalibrateFragment.newInstance()).commit();
+            getFragmentManager().beginTransaction().replace(R.id.container, CameraFragment.newInstance()).commit();
         }
     }
 }

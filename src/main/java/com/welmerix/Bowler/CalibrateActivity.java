@@ -223,7 +223,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         MovieDecoder.setPausePosition(MovieDecoder.getCurrentPosition());
         Log.d("VIDEO", "starting movie");
         PlaybackSettings pb = new PlaybackSettings();
-        pb.setPlaybackRate(mLoopStart);
+        pb.setRate(mLoopStart);
         Surface surface = mSurfaceView.getHolder().getSurface();
         MovieDecoder decoder;
         try {
@@ -296,7 +296,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
 
                 Log.d("VIDEO", "starting movie");
                 PlaybackSettings pb = new PlaybackSettings();
-                pb.setPlaybackRate(mLoopStart);
+                pb.setRate(mLoopStart);
                 Surface surface = mSurfaceView.getHolder().getSurface();
                 Log.d("VIDEO", "playback rate is set");
                 MovieDecoder decoder;

@@ -22,14 +22,14 @@ class CollageCompletionTask implements Runnable {
         }
 
         if (PlayMovieSurfaceActivity.speedMode) {
-            activity.progressDialog.dismiss();
+            activity.pDialog.dismiss();
             // After dividing by calibrationScale, each component is scaled by 3.6 x 5/8 = 2.25.
             // Example: speed 40 with scale 4 gives 22.5.
-            activity.lateralSpeed = BallTracker.getSpeedX() / PlayMovieSurfaceActivity.calibrationScale * 3.6 * 5.0 /8.0;
-            activity.verticalSpeed = BallTracker.getSpeedY() / PlayMovieSurfaceActivity.calibrationScale * 3.6 * 5.0 / 8.0;
+            activity.lateralSpeed_mph = BallTracker.getSpeedX() / PlayMovieSurfaceActivity.calibrationScale * 3.6 * 5.0 /8.0;
+            activity.verticalSpeed_mph = BallTracker.getSpeedY() / PlayMovieSurfaceActivity.calibrationScale * 3.6 * 5.0 / 8.0;
             // The magnitude of the two components combined.
-            activity.ballSpeedMph = Math.sqrt(activity.lateralSpeed * activity.lateralSpeed + activity.verticalSpeed * activity.verticalSpeed);
-            Log.d("VIDEO", "vel_u=" + activity.lateralSpeed + " dx=" + BallTracker.getSpeedX() + " scale=" + PlayMovieSurfaceActivity.calibrationScale);
+            activity.ballSpeed_mph = Math.sqrt(activity.lateralSpeed_mph * activity.lateralSpeed_mph + activity.verticalSpeed_mph * activity.verticalSpeed_mph);
+            Log.d("VIDEO", "vel_u=" + activity.lateralSpeed_mph + " dx=" + BallTracker.getSpeedX() + " scale=" + PlayMovieSurfaceActivity.calibrationScale);
             activity.saveSpeedImage();
             activity.showSpeedDialog();
         }

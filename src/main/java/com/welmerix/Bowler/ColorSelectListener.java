@@ -30,7 +30,7 @@ class ColorSelectListener implements AdapterView.OnItemClickListener{
                 Color.rgb(PlayMovieSurfaceActivity.ballRed, PlayMovieSurfaceActivity.ballGreen,
                         PlayMovieSurfaceActivity.ballBlue), PorterDuff.Mode.MULTIPLY);
         // Runs after the static fields are set, so the refresh sees the new colour.
-        activity.refreshBallColor();
+        activity.saveBallColors();
         dialog.dismiss();
     }
 }

@@ -15,11 +15,11 @@ class ConfirmDistanceListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         // The index is stored before the scale so that both describe the same entry.
-        DistanceActivity.manualScaleIndex = activity.scaleIndex;
+        DistanceActivity.mannualScaleIndex = activity.scaleIndex;
         // Takes the number before %, so an entry "80%" gives 0.8. Text without a number there
         // throws NumberFormatException.
-        DistanceActivity.manualScale = Float.parseFloat
-                (activity.scalePercents [activity.scaleIndex].split("\\%")[0])/100;
+        DistanceActivity.mannualScale = Float.parseFloat
+                (activity.customScaleList [activity.scaleIndex].split("\\%")[0])/100;
         activity.saveScaleIndex();
     }
 }

@@ -13,11 +13,11 @@ class EnableFlagListener implements View.OnClickListener {
     }
 
     /**
-     * Closes the dialog and sets the static dialogAccepted flag shared by all instances of the
+     * Closes the dialog and sets the static instructionsShownThisSession flag shared by all instances of the
      * activity.
      */
     public void onClick(View v) {
         dialog.dismiss();
-        PlayMovieSurfaceActivity.dialogAccepted = true;
+        PlayMovieSurfaceActivity.instructionsShownThisSession = true;
     }
 }

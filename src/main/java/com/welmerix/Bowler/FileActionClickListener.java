@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Actions for one video: position is the video's index in videoNames, and the tapped row picks 0
+ * Actions for one video: position is the video's index in videoFiles, and the tapped row picks 0
  * play, 1 share, 2 delete it, 3 delete all.
  */
 class FileActionClickListener implements AdapterView.OnItemClickListener {
@@ -26,9 +26,9 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int position2, long arg3) {
         if (position2 == 0) {
-            Log.d("TAG", "Vid file " + activity.videoNames[position]);
+            Log.d("TAG", "Vid file " + activity.videoFiles[position]);
             PlayMovieSurfaceActivity.selectedVideoIndex = position;
-            File videoFile = new File(activity.videoDir, activity.videoNames[PlayMovieSurfaceActivity.selectedVideoIndex]);
+            File videoFile = new File(activity.videoDir, activity.videoFiles[PlayMovieSurfaceActivity.selectedVideoIndex]);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoFile.getAbsolutePath());
             // The value is divided by 1000 and truncated to whole seconds, e.g. 95500 gives 95.
@@ -50,9 +50,9 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
         } else if (position2 == 2) {
             // The thumbnail name is the text before the first dot plus ".JPEG", e.g. "clip.mp4"
             // maps to "clip.JPEG".
-            String tmp[] = activity.videoNames[position].split("\\.");
+            String tmp[] = activity.videoFiles[position].split("\\.");
             File thumbImgFile = new File(activity.thumbnailDir, tmp[0] + ".JPEG");
-            File videoFile2 = new File(activity.videoDir, activity.videoNames[position]);
+            File videoFile2 = new File(activity.videoDir, activity.videoFiles[position]);
             videoFile2.delete();
             thumbImgFile.delete();
             dialog.dismiss();

@@ -21,11 +21,11 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         if (position == 0) {
             // With no videos only a toast is shown; the dialog still closes at the end.
-            if (activity.videoNames.length > 0) {
+            if (activity.videoFiles.length > 0) {
                 dialog.dismiss();
                 PlayMovieSurfaceActivity.overlayMode = true;
                 PlayMovieSurfaceActivity.collageMode = false;
-                PlayMovieSurfaceActivity.actionVideoMode = false;
+                PlayMovieSurfaceActivity.speedMode = false;
                 activity.showProgressDialog();
                 // Overlay sampling never starts below 150000; smaller positions are raised to it.
                 if (activity.currentPosition < 150000) {
@@ -40,17 +40,17 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-            } else if (activity.videoNames.length == 0) {
+            } else if (activity.videoFiles.length == 0) {
                 Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create the overlay image", 1).show();
             }
         } else if (position == 1) {
             // An index of 0 means no release point yet, which the collage depends on.
             int index = ReleasePointChecker.getReleasePoint();
             dialog.dismiss();
-            if (activity.videoNames.length > 0 && index != 0) {
+            if (activity.videoFiles.length > 0 && index != 0) {
                 PlayMovieSurfaceActivity.collageMode = true;
                 PlayMovieSurfaceActivity.overlayMode = false;
-                PlayMovieSurfaceActivity.actionVideoMode = false;
+                PlayMovieSurfaceActivity.speedMode = false;
                 activity.showProgressDialog();
                 // Collage sampling clamps a negative position to 0.
                 if (activity.currentPosition < 0) {
@@ -65,7 +65,7 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
                 }
             } else if (index == 0) {
                 Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "The Collage depends on the location of release point of the ball\nPlease calculate speed first", 0).show();
-            } else if (activity.videoNames.length == 0) {
+            } else if (activity.videoFiles.length == 0) {
                 Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create collage", 0).show();
             }
         } else if (position == 2) {

@@ -951,7 +951,7 @@ public class PlayMovieSurfaceActivity extends Activity
         ListView lv = (ListView) deleteDialog.findViewById(R.id.list);
         lv.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, actionMenuNames));
-        lv.setOnItemClickListener(new VideoMenuListener(this, position,
+        lv.setOnItemClickListener(new FileActionClickListener(this, position,
                 deleteDialog));
         deleteDialog.show();
     }
@@ -1101,7 +1101,7 @@ public class PlayMovieSurfaceActivity extends Activity
         File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getClass().getPackage().getName());
         File speedDir = new File(videoDir, "Speed");
-        String[] files = VideoFileFinder.listFilesFor(speedDir, "*.JPEG", this);
+        String[] files = MediaFileLister.listFilesFor(speedDir, "*.JPEG", this);
 
         Resources r = getResources();
         float dp = r.getDisplayMetrics().density;
@@ -1187,7 +1187,7 @@ public class PlayMovieSurfaceActivity extends Activity
                 getClass().getPackage().getName());
         videoDir = new File(videoDir, "Vids");
 
-        videoFiles = VideoFileFinder.listFilesFor(videoDir, "*.mp4", this);
+        videoFiles = MediaFileLister.listFilesFor(videoDir, "*.mp4", this);
 
         // The adapter is set only when the file listing returned an array. The dialog still opens
         // without one.
@@ -2154,7 +2154,7 @@ public class PlayMovieSurfaceActivity extends Activity
         selectBtn.setOnClickListener(new ColorPickerOpener(this, colorDialog));
         cancelBtn.setOnClickListener(new DialogDismisser(this, colorDialog));
         lv.setOnItemClickListener(new ColorSelectListener(this, colorDialog));
-        lv2.setOnItemClickListener(new ActivityColorListener(this, colorDialog));
+        lv2.setOnItemClickListener(new PresetColorClickListener(this, colorDialog));
     }
 
     /**
@@ -2178,7 +2178,7 @@ public class PlayMovieSurfaceActivity extends Activity
             }
         }
 
-        videoFiles = VideoFileFinder.listFilesFor(videoDir, "*.mp4", this);
+        videoFiles = MediaFileLister.listFilesFor(videoDir, "*.mp4", this);
 
         if (videoFiles != null && videoFiles.length > 0) {
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 /**
  * Applies the tapped preset to the ball colour, tints the colour button and saves it. The position
- * indexes presetRed, presetGreen and presetBlue together, so all three need equal length.
+ * indexes colorRed, colorGreen and colorBlue together, so all three need equal length.
  */
 class PresetColorClickListener implements AdapterView.OnItemClickListener {
     final PlayMovieSurfaceActivity activity;
@@ -20,9 +20,9 @@ class PresetColorClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        PlayMovieSurfaceActivity.ballRed = activity.presetRed[position];
-        PlayMovieSurfaceActivity.ballGreen = activity.presetGreen[position];
-        PlayMovieSurfaceActivity.ballBlue = activity.presetBlue[position];
+        PlayMovieSurfaceActivity.ballRed = activity.colorRed[position];
+        PlayMovieSurfaceActivity.ballGreen = activity.colorGreen[position];
+        PlayMovieSurfaceActivity.ballBlue = activity.colorBlue[position];
         // MULTIPLY blends the colour with the button's existing background rather than replacing
         // it.
         activity.colorButton.getBackground().setColorFilter(Color.rgb(PlayMovieSurfaceActivity.ballRed, PlayMovieSurfaceActivity.ballGreen, PlayMovieSurfaceActivity.ballBlue), PorterDuff.Mode.MULTIPLY);

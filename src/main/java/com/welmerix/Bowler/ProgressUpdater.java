@@ -13,7 +13,7 @@ class ProgressUpdater implements Runnable {
     public void run() {
         try {
             int currentPosition = MovieDecoder.getCurrentPosition();
-            activity.timelineSeekBar.setProgress(currentPosition / (int) activity.movieLengthSec * 100 / 1000000);
+            activity.seekBar.setProgress(currentPosition / (int) activity.movieLengthSec * 100 / 1000000);
         } catch (Exception e) {
 
         }

@@ -13,13 +13,13 @@ class SeekBarProgressListener implements VerticalSeekBarListener {
     @Override
     public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
         // The percent is stored before updatePhoneHeight runs.
-        DistanceActivity.seekPercent = progress;
+        DistanceActivity.progress = progress;
 
         activity.updatePhoneHeight();
-        double lensHt = DistanceActivity.phoneHeightFeet*12+DistanceActivity.phoneHeightInches;
+        double lensHt = DistanceActivity.phoneFeetHeight*12+DistanceActivity.phoneInchHeight;
         // Inches scaled to millimeters by the percent. For example, 60 in is 1524 mm, which gives
         // 762 mm at 50%.
-        int scaledHt = (int)(lensHt * 25.4 * DistanceActivity.seekPercent / 100.0);
+        int scaledHt = (int)(lensHt * 25.4 * DistanceActivity.progress / 100.0);
         // 762 mm splits into 2 ft (609.6 mm) and 152.4 mm, which is 6 in.
         int displayFt = (int)(scaledHt/304.8);
         int displayIn =(int)((scaledHt - displayFt*304.8)/25.4);
