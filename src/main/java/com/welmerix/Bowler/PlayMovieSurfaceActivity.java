@@ -1626,6 +1626,8 @@ public class PlayMovieSurfaceActivity extends Activity
         bindControlListeners();
 
         updateButtonAlpha();
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, permissionRequestCode);
 
         if (mPlaybackController != null) {
             stopPlayer();
