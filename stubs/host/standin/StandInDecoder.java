@@ -37,26 +37,29 @@ public class StandInDecoder implements ShadowMediaCodec.CodecConfig.Codec {
 
     @Override
     public void process(ByteBuffer in, ByteBuffer out) {
-        if (in.remaining() < width * height * 4 || surface == null) return;
+        if (in.remaining() < width * height * 4) return; // the empty end-of-stream buffer
         Bitmap frame = StandInVideo.toBitmap(in, width, height);
-        int[] size = StandInImageReader.sizeOf(surface);
-        if (size != null) {
-            deliverYuv(Bitmap.createScaledBitmap(frame, size[0], size[1], false));
-        } else {
+        if (!deliverYuv(surface, frame) && surface != null) {
             try {
                 Canvas canvas = surface.lockHardwareCanvas();
                 canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
                 surface.unlockCanvasAndPost(canvas);
             } catch (RuntimeException e) {
-                return; // the surface takes no drawing
+                // the surface takes no drawing
             }
         }
-        // A surface decoder's output buffer carries no pixels; its size marks a rendered frame.
+        // A surface decoder's output buffer carries no pixels; its size marks a decoded frame.
         out.putInt(width * height);
     }
 
-    /** ARGB to planar YUV 4:2:0 (full-range BT.601, chroma of each 2x2 block's top-left pixel). */
-    private void deliverYuv(Bitmap frame) {
+    /**
+     * Delivers frame, scaled to the reader's size, as planar YUV 4:2:0 (full-range BT.601, chroma
+     * of each 2x2 block's top-left pixel) to the stand-in reader owning surface; false if none.
+     */
+    public static boolean deliverYuv(Surface surface, Bitmap frame) {
+        int[] size = surface == null ? null : StandInImageReader.sizeOf(surface);
+        if (size == null) return false;
+        frame = Bitmap.createScaledBitmap(frame, size[0], size[1], false);
         int w = frame.getWidth(), h = frame.getHeight(), cw = (w + 1) / 2, ch = (h + 1) / 2;
         int[] px = new int[w * h];
         frame.getPixels(px, 0, w, 0, 0, w, h);
@@ -72,7 +75,7 @@ public class StandInDecoder implements ShadowMediaCodec.CodecConfig.Codec {
                 v.put(c, (byte) clamp(Math.round(0.5 * r - 0.418688 * g - 0.081312 * b + 128)));
             }
         }
-        StandInImageReader.deliver(surface, new ByteBuffer[]{y, u, v}, new int[]{w, cw, cw}, new int[]{1, 1, 1});
+        return StandInImageReader.deliver(surface, new ByteBuffer[]{y, u, v}, new int[]{w, cw, cw}, new int[]{1, 1, 1});
     }
 
     private static long clamp(long c) {
