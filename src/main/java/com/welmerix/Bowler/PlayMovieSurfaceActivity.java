@@ -1253,7 +1253,7 @@ public class PlayMovieSurfaceActivity extends Activity
         int XHigh = BallTracker.getSecondBallX();
         int radius = BallTracker.getBallRadius();
         int blocks = b1.getWidth();
-        int ball_x = blocks * x / radius;
+        int ball_x = blocks * x / BallTracker.w;
         // The crop offset depends on the direction of travel. Side 1 is used when the first ball x
         // is less than the second.
         int side;
@@ -1306,7 +1306,7 @@ public class PlayMovieSurfaceActivity extends Activity
             canvas.drawBitmap(b7, p_width * 6, 0, null);
             canvas.drawBitmap(b8, p_width * 7, 0, null);
             canvas.drawBitmap(b9, p_width * 8, 0, null);
-            canvas.drawBitmap(b10, p_width * 0, 0, null);
+            canvas.drawBitmap(b10, p_width * 9, 0, null);
         } else if (side == 2) {
             // For side 2 the frames are placed right to left.
             canvas.drawBitmap(b1, p_width * 9, 0, null);
