@@ -260,6 +260,8 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
 
         btn_record_calib = (Button) findViewById(R.id.btn_record_calib);
         btn2_calib = (Button) findViewById(R.id.btn2_calib);
+        prevFrameButton = (Button) findViewById(R.id.btn_prev_calib);
+        nextFrameButton = (Button) findViewById(R.id.btn_next_calib);
 
         play_stop_button_calib.setOnClickListener(this);
         btn_record_calib.setOnClickListener(this);
@@ -490,6 +492,10 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
             line2.setAlpha(0);
         } else if (v.getId() == R.id.btn2_calib) {
             show(v);
+        } else if (v.getId() == R.id.btn_prev_calib) {
+            prevFrame(v);
+        } else if (v.getId() == R.id.btn_next_calib) {
+            nextFrame(v);
 
         }
 
