@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows the selected video's frame at the paused position. A touch takes that pixel's colour as
@@ -38,7 +39,11 @@ public class PickColorActivity extends Activity implements View.OnTouchListener 
             // The decoder's position is in microseconds, as getFrameAtTime takes it.
             frame = retriever.getFrameAtTime(MovieDecoder.getCurrentPosition(),
                     MediaMetadataRetriever.OPTION_CLOSEST);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (frame == null) {
             Toast.makeText(this, "No video frame to pick from", Toast.LENGTH_SHORT).show();
