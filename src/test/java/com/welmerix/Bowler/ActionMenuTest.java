@@ -38,9 +38,9 @@ public class ActionMenuTest {
     }
     PlayMovieSurfaceActivity activity;
 
-    /** Frame i of the recorded video is one solid colour of its own. */
+    /** Frame i of the recorded video is one solid colour of its own, 80 apart from the others'. */
     static int colour(int i) {
-        return Color.rgb(6 * i, 240 - 6 * i, 100);
+        return Color.rgb(i % 4 * 80, i / 4 % 4 * 80, i / 16 * 80);
     }
 
     /** The main screen on a 40-frame video at 20 fps, paused at 0.5 s. */
@@ -54,6 +54,7 @@ public class ActionMenuTest {
         PlayMovieSurfaceActivity.instructionsShownThisSession = true;
         PlayMovieSurfaceActivity.selectedVideoIndex = 0;
         PlayMovieSurfaceActivity activity = Robolectric.buildActivity(PlayMovieSurfaceActivity.class).setup().get();
+        // The position the main screen keeps when paused (playing and pausing are its own job).
         activity.currentPosition = 500000;
         // onCreate's permission request is not a screen of the app.
         shadowOf(activity).getNextStartedActivity();
@@ -69,7 +70,7 @@ public class ActionMenuTest {
 
     /** Runs the main looper until the background job has started the next screen. */
     static Intent awaitStarted(PlayMovieSurfaceActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) return started;
@@ -78,11 +79,11 @@ public class ActionMenuTest {
         throw new AssertionError("no screen started");
     }
 
-    static void assertColour(int expected, int actual) {
+    static void assertColour(int expected, int actual, int tolerance) {
         assertTrue(Integer.toHexString(actual) + " != " + Integer.toHexString(expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 8
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 8
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+                Math.abs(Color.red(expected) - Color.red(actual)) < tolerance
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < tolerance
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < tolerance);
     }
 
     /** Starts ShowCollageActivity with the intent and checks it shows the newest collage file. */
@@ -120,7 +121,7 @@ public class ActionMenuTest {
             c[2] = Color.blue(colour(f)) * a + c[2] * (1 - a);
         }
         assertColour(Color.rgb((int) Math.round(c[0]), (int) Math.round(c[1]), (int) Math.round(c[2])),
-                overlay.getPixel(384, overlay.getHeight() / 2));
+                overlay.getPixel(384, overlay.getHeight() / 2), 8);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -136,8 +137,8 @@ public class ActionMenuTest {
         // Frames from 0.5 s - 166600 us: the video's frames 7..16, left to right, 168 px each.
         for (int i = 0; i < 10; i++) {
             assertColour(colour(7 + i), BitmapFactory.decodeFile(
-                    new File(appDir(), String.format("Images/frame-%02d.JPEG", i + 1)).toString()).getPixel(320, 100));
-            assertColour(colour(7 + i), collage.getPixel(168 * i + 84, 100));
+                    new File(appDir(), String.format("Images/frame-%02d.JPEG", i + 1)).toString()).getPixel(320, 100), 8);
+            assertColour(colour(7 + i), collage.getPixel(168 * i + 84, 100), 8);
         }
     }
 
