@@ -222,6 +222,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void captureScreenRecordsThenOpensTheMainScreen() {
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class).setup().get();
+        Intent camera = shadowOf(capture).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        File recorded = video(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 3);
+        assertEquals(vids, recorded.getParentFile());
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(PlayMovieSurfaceActivity.class.getName(),
+                shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withNoVideosTheButtonsDoNothing() {
         open();
         for (int id : new int[]{R.id.play_stop_button, R.id.btn_next, R.id.btn_prev, R.id.btn_share,
