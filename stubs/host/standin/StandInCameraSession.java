@@ -1,12 +1,14 @@
 // Stand-in for the device camera behind a camera2 capture session, for Robolectric runs. Robolectric's
 // own session shadow takes requests and answers none; this one answers each request once on its
 // handler: the result reports the focus locked when the request starts a focus lock (else focusing)
-// and the exposure converged, and a request aimed at a still reader's surface first gets a small
-// real JPEG picture through StandInImageReader. Use with @Config(shadows = StandInCameraSession.class).
+// and the exposure converged, and a request aimed at a stand-in reader's surface first gets a real
+// JPEG picture at that reader's size through StandInImageReader. Use with @Config(shadows = StandInCameraSession.class).
 package standin;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.camera2.CameraCaptureSession.CaptureCallback;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -42,8 +44,11 @@ public class StandInCameraSession extends ShadowCameraCaptureSessionImpl {
         Handler target = handler != null ? handler : new Handler(Looper.myLooper());
         target.post(() -> {
             for (Surface surface : request.getTargets()) {
-                ByteBuffer jpeg = ByteBuffer.wrap(picture());
-                StandInImageReader.deliver(surface, new ByteBuffer[] {jpeg}, new int[] {0}, new int[] {0});
+                int[] size = StandInImageReader.sizeOf(surface);
+                if (size != null) {
+                    ByteBuffer jpeg = ByteBuffer.wrap(picture(size[0], size[1]));
+                    StandInImageReader.deliver(surface, new ByteBuffer[] {jpeg}, new int[] {0}, new int[] {0});
+                }
             }
             Integer trigger = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
             boolean locking = trigger != null && trigger == CaptureRequest.CONTROL_AF_TRIGGER_START;
@@ -59,15 +64,13 @@ public class StandInCameraSession extends ShadowCameraCaptureSessionImpl {
         return 1;
     }
 
-    // A plain scene: grey ground with a dark upright figure in the middle.
-    private static byte[] picture() {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    // A plain scene at the reader's size: grey ground with a dark upright figure in the middle.
+    private static byte[] picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
-        for (int y = 8; y < 40; y++) {
-            for (int x = 28; x < 36; x++) {
-                bitmap.setPixel(x, y, Color.DKGRAY);
-            }
-        }
+        Paint paint = new Paint();
+        paint.setColor(Color.DKGRAY);
+        new Canvas(bitmap).drawRect(width * 7 / 16, height / 6, width * 9 / 16, height * 5 / 6, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
