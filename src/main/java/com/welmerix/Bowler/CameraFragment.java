@@ -349,6 +349,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener, h 
         Dialog dialog = new Dialog(getActivity());
         dialog.setTitle(R.string.camera_height_title);
         dialog.setContentView(R.layout.number_picker_popup);
+        // Only feet and inches here: the shared layout's unit choice is left out.
+        dialog.findViewById(R.id.unit_spinner).setVisibility(View.GONE);
         feetPicker = (NumberPicker) dialog.findViewById(R.id.NumberPicker_foot);
         inchesPicker = (NumberPicker) dialog.findViewById(R.id.NumberPicker_inch);
         feetPicker.setMinValue(0);
