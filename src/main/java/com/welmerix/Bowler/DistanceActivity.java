@@ -240,8 +240,8 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         int feet = (int) (dist / 304.8);
         int inches = (int) ((dist - feet * 304.8) / 25.4);
 
-        int yards = (int) (dist / 1093.61);
-        int feet_yard = (int) ((dist - yards * 1093.61) / 304.8);
+        int yards = (int) (dist / 914.4);
+        int feet_yard = (int) ((dist - yards * 914.4) / 304.8);
 
         String s1 = getString(R.string.distance_feet, feet, inches);
 
@@ -309,8 +309,8 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         int feet = (int) (dist / 304.8);
         int inches = (int) ((dist - feet * 304.8) / 25.4);
 
-        int yards = (int) (dist / 1093.61);
-        int feet_yard = (int) ((dist - yards * 1093.61) / 304.8);
+        int yards = (int) (dist / 914.4);
+        int feet_yard = (int) ((dist - yards * 914.4) / 304.8);
 
         String s1 = getString(R.string.height_feet, feet, inches);
 

@@ -42,6 +42,17 @@ public class VerticalSeekBar extends SeekBarUpdater {
     }
 
     @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (progressDrawable != null) {
+            progressDrawable.setState(getDrawableState());
+        }
+        if (thumb != null) {
+            thumb.setState(getDrawableState());
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // Drawn as a horizontal bar turned a quarter turn counter-clockwise.
         canvas.rotate(-90);
