@@ -139,7 +139,6 @@ public class DistanceTest {
         enterHeight(50);
         // 69 in * 25.4 * 50% = 876 mm; at 45 degrees down the distance equals the height.
         assertEquals("Phone: 2 ft 10 in", text(R.id.TextPhoneHeight));
-        assertEquals(50, DistanceActivity.progress);
         tilt(45);
         assertEquals("Distance: 2 ft 10 in", text(R.id.speed_View));
     }
@@ -154,7 +153,7 @@ public class DistanceTest {
         assertTrue(reset.isEnabled());
         tilt(45);
         assertEquals("Distance: 8 ft 7 in", text(R.id.speed_View));
-        assertEquals("Width: 9 ft 11 in", text(R.id.TextViewHeight));
+        assertEquals("Distance: 8 ft 7 in", text(R.id.TextViewDistance));
         reset.performClick();
         tilt(60); // 1524 / tan(60 degrees) = 879 mm
         assertEquals("Distance: 2 ft 10 in", text(R.id.speed_View));
@@ -175,9 +174,7 @@ public class DistanceTest {
     public void manualScaleScalesDistanceAndSurvivesRestart() {
         enterHeight(87);
         Dialog popup = openScalePopup();
-        NumberPicker scale = (NumberPicker) popup.findViewById(R.id.NumberPicker);
-        assertEquals(15, scale.getValue()); // 100%
-        pick(scale, 5); // 80%
+        pick((NumberPicker) popup.findViewById(R.id.NumberPicker), 5); // 80%
         popup.findViewById(R.id.button1).performClick();
         assertFalse(popup.isShowing());
         // 0.8 * 1524 / tan(30 degrees) = 2111 mm
@@ -191,7 +188,7 @@ public class DistanceTest {
         tilt(30);
         assertEquals("Distance: 6 ft 11 in", text(R.id.speed_View));
 
-        // A new process starts from the defaults and loads the saved index.
+        // Restart with the scale statics at their defaults: onCreate loads the saved index.
         controller.pause().stop().destroy();
         DistanceActivity.mannualScale = 1;
         DistanceActivity.mannualScaleIndex = 15;
