@@ -6,6 +6,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.Surface;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ class FrameGrabber implements ImageReader.OnImageAvailableListener {
         framesAvailable.release();
     }
 
-    public android.view.Surface getSurface() {
+    public Surface getSurface() {
         return reader.getSurface();
     }
 
