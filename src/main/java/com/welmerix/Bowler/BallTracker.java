@@ -248,11 +248,12 @@ public class BallTracker extends AndroidTestCase {
                         	
                         	startloop =true;
                         	double curDist =0,maxDist=0;
-                        	// Arrays are sized count+1 because patches are indexed from 1.
+                        	// Arrays are sized count+1 because patches are indexed from 1; filter_patch holds either
+                        	// image's patches, and patch 1 even when there are none.
                         	double dist[] = new double[totalPatches+1];
                         	int dist_diffs[][] = new int[totalPatches+1][2];
                         	int interim_ball_coords[][][] = new int[2][totalPatches+1][2];
-                        	boolean filter_patch[][] = new boolean[nframes+1][totalPatches+1]; 
+                        	boolean filter_patch[][] = new boolean[nframes+1][Math.max(Math.max(totalPatches, numPatchImageTwo), 1)+1]; 
                         	filter_patch[1][1]=true;
                         	filter_patch[2][1]=true;
                         

@@ -180,6 +180,14 @@ public class BallSpeedTest {
     }
 
     @Test
+    public void trackerPairsTheBallWhenTheSecondFrameHasMorePatches() {
+        track(frame(64, 32, new int[]{10, 4, 4, BALL}),
+                frame(64, 32, new int[]{22, 4, 4, BALL}, new int[]{50, 24, 4, BALL}), frame(64, 32), frame(64, 32));
+        assertEquals(2, BallTracker.numPatchImageTwo);
+        assertEquals(12000, BallTracker.getSpeedX());
+    }
+
+    @Test
     public void trackerLeavesABallBeyondTheSearchRadiusUnpaired() {
         track(frame(64, 32, new int[]{2, 4, 4, BALL}), frame(64, 32, new int[]{40, 4, 4, BALL}),
                 frame(64, 32), frame(64, 32));
