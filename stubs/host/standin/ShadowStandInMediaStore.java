@@ -13,12 +13,13 @@ import java.io.File;
 /**
  * Stand-in for the device's media scanner. The platform asks it for a content URI when an app
  * that targets SDK 23 hands a file: URI to the camera app; Robolectric has no media database, so
- * no URI is given and the intent keeps its file: URI, as the camera app then writes it.
+ * the file keeps its file: URI (a null answer would leave the intent with no output), and the
+ * camera app then writes it.
  */
 @Implements(MediaStore.class)
 public class ShadowStandInMediaStore extends ShadowMediaStore {
     @Implementation
     protected static Uri scanFile(ContentResolver resolver, File file) {
-        return null;
+        return Uri.fromFile(file);
     }
 }
