@@ -70,10 +70,8 @@ public class CalibrateLiveTest {
         if (backCamera) addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
         CalibrateBelowAPI21 activity = Robolectric.buildActivity(CalibrateBelowAPI21.class).setup().get();
         SurfaceView view = activity.findViewById(R.id.playMovie_surface_calib);
-        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         return activity;
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
@@ -46,9 +47,8 @@ public class CalibrateVideoTest {
     private static CalibrateActivity openAndRecord() throws InterruptedException {
         CalibrateActivity activity = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
         SurfaceView view = activity.findViewById(R.id.playMovie_surface_calib);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(shadowOf(view).getFakeSurfaceHolder());
-        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         activity.findViewById(R.id.btn_record_calib).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         while (!MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.getAction())) {
