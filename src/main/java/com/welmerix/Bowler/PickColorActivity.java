@@ -56,6 +56,10 @@ public class PickColorActivity extends Activity implements View.OnTouchListener 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // The colour is taken once, when the finger lifts.
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
         // The frame is stretched over the whole view, so a touch maps to the bitmap in proportion.
         int pixel = frame.getPixel((int) (event.getX() * frame.getWidth() / v.getWidth()),
                 (int) (event.getY() * frame.getHeight() / v.getHeight()));

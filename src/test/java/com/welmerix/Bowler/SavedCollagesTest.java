@@ -36,7 +36,6 @@ import standin.StandInVideo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedCollagesTest {
-    private File collageDir;
     private File older, newer;
 
     @Before
@@ -44,11 +43,10 @@ public class SavedCollagesTest {
         PlayMovieSurfaceActivity.instructionsShownThisSession = true;
         PlayMovieSurfaceActivity.selectedVideoIndex = 0;
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "com.welmerix.Bowler");
-        collageDir = new File(appDir, "Collage");
-        collageDir.mkdirs();
+        new File(appDir, "Collage").mkdirs();
         StandInVideo.write(new File(appDir, "Vids/clip.mp4"), 33333, solid(Color.GRAY));
-        older = new File(collageDir, "collage_1.jpg");
-        newer = new File(collageDir, "collage_2.jpg");
+        older = new File(appDir, "Collage/collage_1.jpg");
+        newer = new File(appDir, "Collage/collage_2.jpg");
     }
 
     private static Bitmap solid(int color) {
@@ -132,8 +130,7 @@ public class SavedCollagesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
-        File sent = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(sent.length() > 0);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     @Test
