@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +118,16 @@ public class BallSpeedTest {
         assertEquals(ctx.getString(R.string.speedLable_v, 0), label(dialog, R.id.tv_v));
         assertTrue(new File(appDir, "Images/frame-22.png").exists());
         assertEquals(1, new File(appDir, "Speed").list().length);
+
+        Activity main = PlayMovieSurfaceActivity.currentActivity;
+        dialog.findViewById(R.id.btn_pro).performClick();
+        assertEquals("market://details?id=com.welmerix.Ballspeedpro",
+                shadowOf(main).getNextStartedActivity().getData().toString());
+        dialog.findViewById(R.id.button2).performClick();
+        Intent image = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowSpeedImageActivity.class.getName(), image.getComponent().getClassName());
+        ShowSpeedImageActivity screen = Robolectric.buildActivity(ShowSpeedImageActivity.class, image).setup().get();
+        assertTrue(((ImageView) screen.findViewById(R.id.imageView)).getDrawable() != null);
     }
 
     @Test
