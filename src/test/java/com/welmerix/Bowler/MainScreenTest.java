@@ -139,6 +139,7 @@ public class MainScreenTest {
         Thread.sleep(500);
         int playing = MovieDecoder.getCurrentPosition();
         assertTrue("position advances while playing: " + playing, playing > 3 * INTERVAL_US);
+        assertTrue("the timeline follows", ((SeekBar) activity.findViewById(R.id.seekBar1)).getProgress() > 0);
         click(R.id.play_stop_button);
         awaitPlaybackEnd();
         int paused = activity.currentPosition;
