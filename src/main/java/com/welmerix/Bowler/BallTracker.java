@@ -267,7 +267,7 @@ public class BallTracker extends AndroidTestCase {
                         		else
                         			imageCount=numPatchImageTwo;
                         	
-                        		for(int i=1;i<imageCount;i++){
+                        		for(int i=1;i<=imageCount;i++){
                         			filter_patch[j][i]=true;
                         		
                         			int x1i=(int) (trackXY[j][i][0]/trackXY[j][i][2]), y1i=(int) (trackXY[j][i][1]/trackXY[j][i][2]);

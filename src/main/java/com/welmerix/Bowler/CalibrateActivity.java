@@ -344,6 +344,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         // Pixels per meter: lines at 360 and 720 px with 5 ft 8 in (1.7272 m) give 360 / 1.7272 ≈
         // 208.4.
         scale = absSliderLineDistance / distanceMeters;
+        SpeedLimits.scale = scale;
         Log.d("VIDEO", "scale=" + scale);
 
     }

@@ -2105,9 +2105,10 @@ public class PlayMovieSurfaceActivity extends Activity
      * Compute scale.
      */
     public void computeScale() {
-        // The default calibration is rescaled from a 1280-px-wide reference to the actual screen
-        // width. Example: a 1920-px screen multiplies it by 1280 / 1920 = 2/3.
-        calibrationScale = SpeedLimits.defaultCalibration;
+        // The last calibration (the default until one is made) is rescaled from a 1280-px-wide
+        // reference to the actual screen width. Example: a 1920-px screen multiplies it by
+        // 1280 / 1920 = 2/3.
+        calibrationScale = SpeedLimits.scale;
         calibrationScale = calibrationScale * 1280
                 / (double) screenWidth;
     }

@@ -5,10 +5,11 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
+import java.io.File;
 
 /**
- * Shows the newest image in Collage, the first that CollageStorage lists.
+ * Shows the image in Collage written last (the newest by modification time of those
+ * CollageStorage lists).
  */
 public class ShowCollageActivity extends Activity {
 
@@ -16,10 +17,14 @@ public class ShowCollageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_collage);
-        ArrayList images = new CollageStorage(this).getCollageFiles();
-        if (images.size() > 0) {
-            ((ImageView) findViewById(R.id.collage_image))
-                    .setImageBitmap(BitmapFactory.decodeFile((String) images.get(0)));
+        String newest = null;
+        for (Object image : new CollageStorage(this).getCollageFiles()) {
+            if (newest == null || new File((String) image).lastModified() > new File(newest).lastModified()) {
+                newest = (String) image;
+            }
+        }
+        if (newest != null) {
+            ((ImageView) findViewById(R.id.collage_image)).setImageBitmap(BitmapFactory.decodeFile(newest));
         }
     }
 }

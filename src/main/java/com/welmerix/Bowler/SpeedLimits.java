@@ -23,7 +23,8 @@ public final class SpeedLimits {
     static final List<String> IMAGE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png");
 
     /**
-     * Pixels per metre from the last live calibration.
+     * Pixels per metre from the last calibration (a video or the live camera); the main screen's
+     * speed starts from it.
      */
     static double scale = defaultCalibration;
 }

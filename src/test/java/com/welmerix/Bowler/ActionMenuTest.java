@@ -86,16 +86,17 @@ public class ActionMenuTest {
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) < tolerance);
     }
 
-    /** Starts ShowCollageActivity with the intent and checks it shows the newest collage file. */
+    /** Starts ShowCollageActivity with the intent and checks it shows a saved collage file. */
     static Bitmap shownCollage(Intent started) {
         assertEquals(ShowCollageActivity.class.getName(), started.getComponent().getClassName());
-        String[] names = new File(appDir(), "Collage").list();
-        assertEquals(1, names.length);
-        Bitmap saved = BitmapFactory.decodeFile(new File(appDir(), "Collage/" + names[0]).toString());
         ShowCollageActivity screen = Robolectric.buildActivity(ShowCollageActivity.class, started).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.collage_image)).getDrawable()).getBitmap();
-        assertTrue(saved.sameAs(shown));
-        return saved;
+        boolean saved = false;
+        for (File file : new File(appDir(), "Collage").listFiles()) {
+            saved |= BitmapFactory.decodeFile(file.toString()).sameAs(shown);
+        }
+        assertTrue(saved);
+        return shown;
     }
 
     @Before
@@ -126,7 +127,10 @@ public class ActionMenuTest {
     }
 
     @Test
-    public void collageLaysTenConsecutiveFramesAroundTheBall() throws Exception {
+    public void collageLaysTenConsecutiveFramesAroundTheBallAndIsShownAfterAnOverlay() throws Exception {
+        // An overlay of the same minute has the longer name, so it is listed before the collage.
+        clickMenu(activity, 0);
+        awaitStarted(activity);
         // The speed run's result, as BallTracker leaves it: the ball moved right from x 640 of
         // the 1280-wide tracked frame.
         BallTracker.firstBallXCoord = 640;

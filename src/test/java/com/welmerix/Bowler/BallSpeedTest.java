@@ -51,6 +51,7 @@ public class BallSpeedTest {
     @Before
     public void setUp() {
         BallTracker.resetState();
+        SpeedLimits.scale = SpeedLimits.defaultCalibration;
         MovieDecoder.resetFramesDecoded();
         for (int[][] image : BallTracker.trackXY) for (int[] p : image) Arrays.fill(p, 0);
     }
@@ -116,6 +117,9 @@ public class BallSpeedTest {
         assertEquals(ctx.getString(R.string.speedLable, (int) mph), label(dialog, R.id.TextView_ballSpeed));
         assertEquals(ctx.getString(R.string.speedLable_u, (int) mph), label(dialog, R.id.tv_u));
         assertEquals(ctx.getString(R.string.speedLable_v, 0), label(dialog, R.id.tv_v));
+        for (int id : new int[]{R.id.TextView_ballSpeed, R.id.tv_u, R.id.tv_v, R.id.button1, R.id.button2, R.id.btn_pro}) {
+            assertTrue("shown beside the speed image", dialog.findViewById(id).getHeight() > 0);
+        }
         assertTrue(new File(appDir, "Images/frame-22.png").exists());
         assertEquals(1, new File(appDir, "Speed").list().length);
 
@@ -128,6 +132,20 @@ public class BallSpeedTest {
         assertEquals(ShowSpeedImageActivity.class.getName(), image.getComponent().getClassName());
         ShowSpeedImageActivity screen = Robolectric.buildActivity(ShowSpeedImageActivity.class, image).setup().get();
         assertTrue(((ImageView) screen.findViewById(R.id.imageView)).getDrawable() != null);
+    }
+
+    @Test
+    public void aCalibrationFromAVideoSetsTheScaleOfTheSpeed() throws Exception {
+        CalibrateActivity calibrate = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
+        for (int line : new int[]{R.id.line1, R.id.line2}) {
+            calibrate.findViewById(line).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, line == R.id.line1 ? 0 : 600, 0));
+        }
+        calibrate.findViewById(R.id.btn2_calib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        // Lines 600 px apart for the dialog's 5 ft 9 in, for 1280 px, so twice that for 640 px
+        double mph = 10 / 0.001 / (600 / 1.7526 * 1280 / 640) * 3600 / 1609.344;
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.speedLable, (int) mph),
+                label(findSpeed(1000, 1, CRICKET_BALL), R.id.TextView_ballSpeed));
     }
 
     @Test
@@ -181,9 +199,9 @@ public class BallSpeedTest {
     }
 
     @Test
-    public void trackerPairsTheMovingBallNotAStillBallColouredObject() {
-        int[] sign = {50, 24, 4, BALL};
-        track(frame(64, 32, new int[]{10, 4, 4, BALL}, sign), frame(64, 32, new int[]{22, 4, 4, BALL}, sign),
+    public void trackerPairsTheMovingBallNotAStillBallColouredObjectScannedBeforeIt() {
+        int[] sign = {50, 0, 4, BALL};
+        track(frame(64, 32, new int[]{10, 24, 4, BALL}, sign), frame(64, 32, new int[]{22, 24, 4, BALL}, sign),
                 frame(64, 32), frame(64, 32));
         assertEquals(2, BallTracker.totalPatches);
         assertEquals(11, BallTracker.getFirstBallX());
