@@ -145,8 +145,8 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
 
     /**
      * Kept static so the pickers reopen at the last entry. 5 ft 9 in is 69 in, or 1752.6 mm; at
-     * 87% that is 1524 mm. phoneHeight keeps its own value until a picker change calls
-     * updatePhoneHeight.
+     * 87% that is 1524 mm. setupPickers sets phoneHeight to the height it shows; a picker change
+     * recomputes it in updatePhoneHeight.
      */
     static int phoneFeetHeight = 5, phoneInchHeight = 9;
     // percentage of the entered height that is used as the phone height
@@ -282,6 +282,7 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         Log.d("Dist", "Phone Height =" + phoneHeight + " mm)");
 
         int a = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
+        phoneHeight = a;
         int b = (int) (a / 304.8);
         int c = (int) ((a - b * 304.8) / 25.4);
 
@@ -377,6 +378,7 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         heightSeekBar.setProgress(progress);
 
         int a = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
+        phoneHeight = a;
         int b = (int) (a / 304.8);
         int c = (int) ((a - b * 304.8) / 25.4);
 

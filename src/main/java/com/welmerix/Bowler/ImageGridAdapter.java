@@ -141,7 +141,7 @@ public class ImageGridAdapter extends BaseAdapter {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.toString()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
         activity.startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }
 }

@@ -60,9 +60,12 @@ public class PickColorActivity extends Activity implements View.OnTouchListener 
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
-        // The frame is stretched over the whole view, so a touch maps to the bitmap in proportion.
-        int pixel = frame.getPixel((int) (event.getX() * frame.getWidth() / v.getWidth()),
-                (int) (event.getY() * frame.getHeight() / v.getHeight()));
+        // The frame is stretched over the whole view, so a touch maps to the bitmap in proportion;
+        // a lift off the picture takes the nearest pixel of the frame.
+        int x = (int) (event.getX() * frame.getWidth() / v.getWidth());
+        int y = (int) (event.getY() * frame.getHeight() / v.getHeight());
+        int pixel = frame.getPixel(Math.max(0, Math.min(x, frame.getWidth() - 1)),
+                Math.max(0, Math.min(y, frame.getHeight() - 1)));
         PlayMovieSurfaceActivity.ballRed = Color.red(pixel);
         PlayMovieSurfaceActivity.ballGreen = Color.green(pixel);
         PlayMovieSurfaceActivity.ballBlue = Color.blue(pixel);

@@ -1986,8 +1986,7 @@ public class PlayMovieSurfaceActivity extends Activity
 
         share.setType("video/mp4");
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(videoDir, videoFiles[selected])
-                .toString()));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoDir, videoFiles[selected])));
 
         startActivity(Intent.createChooser(share, "Share video"));
 

@@ -206,7 +206,7 @@ public class VideoViewActivity extends Activity implements OnItemSelectedListene
     public void shareReplay(View view) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("video/mp4");
-        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(currentFile.toString()));
+        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(currentFile));
 
         startActivity(Intent.createChooser(i, "Share slow motion video"));
     }

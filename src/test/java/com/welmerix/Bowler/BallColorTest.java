@@ -123,5 +123,12 @@ public class BallColorTest {
         ListAdapter recent = recentColours();
         assertEquals("R255 G128 B0", recent.getItem(0));
         assertEquals("R0 G0 B0", recent.getItem(1)); // taken once, not once per touch event
+
+        // A lift off the picture takes the frame's nearest pixel: past its top right, green.
+        MovieDecoder.setCurrentPosition(33333);
+        picker = Robolectric.buildActivity(PickColorActivity.class, started).setup().get();
+        frame = picker.findViewById(R.id.pick_frame);
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, frame.getWidth() + 50, -20, 0));
+        assertArrayEquals(new int[]{0, 255, 0}, trackedColour());
     }
 }

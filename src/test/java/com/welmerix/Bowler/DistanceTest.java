@@ -135,6 +135,13 @@ public class DistanceTest {
     }
 
     @Test
+    public void onOpeningTheDistanceFollowsTheHeightShown() {
+        assertEquals("Phone: 5 ft 11 in", text(R.id.TextPhoneHeight)); // 6 ft 0 in at 100%: 1828 mm
+        tilt(30); // 1828 / tan(30 degrees) = 3166 mm
+        assertEquals("Distance: 10 ft 4 in", text(R.id.speed_View));
+    }
+
+    @Test
     public void seekBarMovesPhoneHeight() {
         enterHeight(50);
         // 69 in * 25.4 * 50% = 876 mm; at 45 degrees down the distance equals the height.

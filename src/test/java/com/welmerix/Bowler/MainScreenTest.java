@@ -1,5 +1,6 @@
 package com.welmerix.Bowler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.StandInVideo;
@@ -66,6 +71,14 @@ public class MainScreenTest {
             bitmaps[i].eraseColor(Color.rgb(20 * i, 100, 200));
         }
         return StandInVideo.write(file, INTERVAL_US, bitmaps);
+    }
+
+    /** Checks that the shared stream opens as the receiving app opens it and holds the file's bytes. */
+    static void assertSharesFile(File file, Intent share) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     private void open() {
@@ -124,7 +137,7 @@ public class MainScreenTest {
     @Test
     public void listsVideosPlaysStepsSeeksAndShares() throws Exception {
         video(new File(vids, "SPDBALL_1.mp4"), 8);
-        video(new File(vids, "SPDBALL_2.mp4"), 75);
+        File shared = video(new File(vids, "SPDBALL_2.mp4"), 75);
         open();
 
         ListView list = videoList();
@@ -170,7 +183,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", share.getType());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("SPDBALL_2.mp4"));
+        assertSharesFile(shared, share);
     }
 
     @Test
@@ -260,8 +273,9 @@ public class MainScreenTest {
         activity.onTouch(surface, touch(MotionEvent.ACTION_POINTER_1_UP, pointers, 50, 250));
         activity.onTouch(surface, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 250, 0));
 
-        surface.measure(0, 0);
-        surface.layout(0, 0, zoomed, zoomed);
+        idle();   // laid out at the size the pinch set, whatever room the margins leave
+        assertEquals(zoomed, surface.getWidth());
+        assertEquals(surface.getLayoutParams().height, surface.getHeight());
         int left = ((ViewGroup.MarginLayoutParams) surface.getLayoutParams()).leftMargin;
         activity.onTouch(surface, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         activity.onTouch(surface, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 100, 0));

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -94,7 +93,7 @@ public class ReplayTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(replay.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        MainScreenTest.assertSharesFile(replay, share);
 
         // The menu's "View Saved Slo-Mo Videos" opens the same screen.
         clickMenu(activity, 4);
