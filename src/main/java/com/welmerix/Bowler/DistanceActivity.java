@@ -282,7 +282,6 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         Log.d("Dist", "Phone Height =" + phoneHeight + " mm)");
 
         int a = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
-        phoneHeight = a;
         int b = (int) (a / 304.8);
         int c = (int) ((a - b * 304.8) / 25.4);
 
