@@ -41,7 +41,10 @@ public class BallTracker extends AndroidTestCase {
 	 */
 	private static int dtframes=33000;
 	static int ballRadius = 20;
-	private static int difftime[] = new int[2];
+	/**
+	 * One sample time per saved frame, as many as trackXY has images.
+	 */
+	private static int difftime[] = new int[5];
 	static int maxBallRadius = 20;
 	private static int rt = 0;
 	private static int rt_sec=0;
@@ -249,11 +252,12 @@ public class BallTracker extends AndroidTestCase {
                         	startloop =true;
                         	double curDist =0,maxDist=0;
                         	// Arrays are sized count+1 because patches are indexed from 1; filter_patch holds either
-                        	// image's patches, and patch 1 even when there are none.
+                        	// image's patches, and patch 1 even when there are none. Only images 1 and 2 are
+                        	// paired, and only their patch counts are kept, so only they are filtered.
                         	double dist[] = new double[totalPatches+1];
                         	int dist_diffs[][] = new int[totalPatches+1][2];
                         	int interim_ball_coords[][][] = new int[2][totalPatches+1][2];
-                        	boolean filter_patch[][] = new boolean[nframes+1][Math.max(Math.max(totalPatches, numPatchImageTwo), 1)+1]; 
+                        	boolean filter_patch[][] = new boolean[3][Math.max(Math.max(totalPatches, numPatchImageTwo), 1)+1]; 
                         	filter_patch[1][1]=true;
                         	filter_patch[2][1]=true;
                         
@@ -261,7 +265,7 @@ public class BallTracker extends AndroidTestCase {
                         	int imageCount=totalPatches;
                         
                         	// drop patches that have another patch within the search radius in the same image
-                        	for(int j=1;j<=nframes;j++){
+                        	for(int j=1;j<=Math.min(nframes, 2);j++){
                         		if(j==1)
                         			imageCount = totalPatches ;
                         		else

@@ -108,11 +108,11 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     /**
-     * Returns the Uri of the file created by createOutputMediaFile
+     * Returns the Uri of the file created by createOutputMediaFile, or null when it gives none
      */
     private Uri createOutputMediaFileUri(int type) {
         File mediaFile = createOutputMediaFile(type);
-        return Uri.fromFile(mediaFile);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -135,8 +135,8 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
 
         // create the media file name
         Date now = new Date();
-        // Names resolve to the minute, so two recordings within the same minute get the same path.
-        String timeStamp = new SimpleDateFormat("yyMMdd_HHmm").format(now.getTime());
+        // Names resolve to the second, so each recording gets a path of its own.
+        String timeStamp = new SimpleDateFormat("yyMMdd_HHmmss").format(now.getTime());
         if (type == 2) {
             file = new File(mediaFile.getPath() + File.separator + "SPDBALL_" + timeStamp + ".mp4");
         }
@@ -227,7 +227,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         Surface surface = mSurfaceView.getHolder().getSurface();
         MovieDecoder decoder;
         try {
-            decoder = new MovieDecoder(new File(dirName, mFileNames[mSelectedIndex]), surface, pb);
+            decoder = new MovieDecoder(this, new File(dirName, mFileNames[mSelectedIndex]), surface, pb);
         } catch (IOException ioe) {
             // On failure the surface is released and nothing restarts, which leaves mIsPlaying
             // false.
@@ -303,7 +303,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
                 Log.d("VIDEO", "playback rate is set");
                 MovieDecoder decoder;
                 try {
-                    decoder = new MovieDecoder(new File(dirName, mFileNames[mSelectedIndex]), surface, pb);
+                    decoder = new MovieDecoder(this, new File(dirName, mFileNames[mSelectedIndex]), surface, pb);
                 } catch (IOException ioe) {
                     Log.e("VIDEO", "Unable to play movie", ioe);
                     surface.release();
@@ -460,6 +460,10 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
 
     @Override
     protected void onActivityResult(int which, int result, Intent intent) {
+        // A cancelled capture recorded nothing, so calibration waits for a video to be played.
+        if (result != RESULT_OK) {
+            return;
+        }
         loadMovieFiles();
         recorded = true;
         controlAlpha = 1;
@@ -584,8 +588,14 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
             MediaMetadataRetriever mm = new MediaMetadataRetriever();
             mm.setDataSource(moviePath.getAbsolutePath());
             String durat = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mm.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Duration is in milliseconds, and long division truncates, so 12850 ms gives 12 s.
-            movieLengthSecs = Long.parseLong(durat) / 1000;
+            // Missing metadata counts as 0 s.
+            movieLengthSecs = durat == null ? 0 : Long.parseLong(durat) / 1000;
             Log.d("VIDEO", "Movie length is " + movieLengthSecs + " sec");
             int movieMinutes = (int) (movieLengthSecs / 60);
             int movieSeconds = (int) movieLengthSecs - movieMinutes * 60;

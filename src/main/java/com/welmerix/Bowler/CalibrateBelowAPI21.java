@@ -108,6 +108,10 @@ public class CalibrateBelowAPI21 extends Activity implements
 	 */
 
 	public void toggleFreeze() {
+		// Without an open camera there is no preview to stop or restart.
+		if (camera == null) {
+			return;
+		}
 		// onClick has already flipped frozen, so true means the preview must now stop.
 		if (frozen) {
 			camera.stopPreview();
@@ -371,6 +375,11 @@ public class CalibrateBelowAPI21 extends Activity implements
 		super.onResume();
 		// Touch listeners are reattached each time the activity comes back to the front.
 		setTouchListeners();
+		// onPause released the camera; a surface that outlived the pause gets no new
+		// surfaceCreated, so the camera is opened on it here.
+		if (camera == null && surfaceReady) {
+			surfaceCreated(surfaceHolder);
+		}
 	}
 
 	/**

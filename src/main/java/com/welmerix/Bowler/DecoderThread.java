@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class DecoderThread implements Runnable {
     /**
-     * Static and only ever set to true, so it is shared by every instance across playbacks.
+     * Static, so it tells of the latest playback: cleared when one starts, set when it ends.
      */
     private static boolean finished = false;
     private MovieDecoder decoder;
@@ -35,6 +35,7 @@ public class DecoderThread implements Runnable {
      */
     public void startPlayback() {
         MovieDecoder.setLoopPlayback(looping);
+        finished = false;
         playbackThread = new Thread(this, "Movie Player");
         playbackThread.start();
     }

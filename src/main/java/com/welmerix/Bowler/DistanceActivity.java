@@ -172,7 +172,9 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
             Camera.Size size = sizes.size() > 1 ? sizes.get(1) : sizes.get(0);
             parameters.setPreviewSize(size.width, size.height);
 
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            // A mode the camera lacks would make setParameters throw.
+            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             camera.setParameters(parameters);
             try {
                 camera.setPreviewDisplay(surfaceHolder);
@@ -467,7 +469,9 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
             if (locked) {
                 finish();
             } else {
-                camera.stopPreview();
+                // The distance comes from the tilt, so it locks even when no camera opened.
+                if (camera != null)
+                    camera.stopPreview();
                 button1.setBackgroundResource(R.drawable.btn_done_calib);
 
                 locked = true;
@@ -706,10 +710,14 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         // The Surface has been created, acquire the camera and tell it where
         // to draw.
         try {
-            // If opening fails, camera stays null and restartPreview does nothing.
+            // If opening fails, camera stays null and restartPreview does nothing. Without a
+            // back-facing camera, open gives null.
             camera = Camera.open();
         } catch (RuntimeException e) {
             System.err.println(e);
+            return;
+        }
+        if (camera == null) {
             return;
         }
 
@@ -723,8 +731,12 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         Camera.Size localSize = localSizes.size() > 1 ? localSizes.get(1) : localSizes.get(0);
 
         params.setPreviewSize(localSize.width, localSize.height);
-        params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        // Flash and focus are set only where the camera has them, as setParameters throws on a
+        // mode the camera lacks.
+        if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO))
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+        if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         camera.setParameters(params);
         try {
             camera.setPreviewDisplay(surfaceHolder);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Actions for one video: position is the video's index in videoFiles, and the tapped row picks 0
@@ -31,8 +32,15 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
             File videoFile = new File(activity.videoDir, activity.videoFiles[PlayMovieSurfaceActivity.selectedVideoIndex]);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoFile.getAbsolutePath());
-            // The value is divided by 1000 and truncated to whole seconds, e.g. 95500 gives 95.
-            activity.movieLengthSec = Long.parseLong(metaRetriever.extractMetadata(9)) / 1000;
+            String duration = metaRetriever.extractMetadata(9);
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The value is divided by 1000 and truncated to whole seconds, e.g. 95500 gives 95;
+            // missing metadata counts as 0.
+            activity.movieLengthSec = duration == null ? 0 : Long.parseLong(duration) / 1000;
             Log.d("VIDEO", "Movie length is " + activity.movieLengthSec + " sec");
             // Splits the seconds for the label, e.g. 95 gives 1 minute and 35 seconds.
             int movieLengthMinute = (int) (((double) activity.movieLengthSec) / 60.0d);

@@ -47,4 +47,15 @@ public class FullScreenViewActivity extends Activity {
         super.onPause();
         pager.removeAllViews();
     }
+
+    /**
+     * onPause took the pages away, so the adapter is set again to rebuild them at the same image.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int position = pager.getCurrentItem();
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(position);
+    }
 }

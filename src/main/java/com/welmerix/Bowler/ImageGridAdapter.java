@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +52,9 @@ public class ImageGridAdapter extends BaseAdapter {
         try {
             File f = new File(fileName);
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             final int halfWidth = options.outWidth / 2;
             final int halfHeight = options.outHeight / 2;
@@ -70,8 +71,10 @@ public class ImageGridAdapter extends BaseAdapter {
             // A new stream is opened because the bounds pass consumed the first one.
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = sampleSize;
-            scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options2);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            scaledBitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -136,6 +139,7 @@ public class ImageGridAdapter extends BaseAdapter {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
             bytes.flush();
             bytes.close();
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.welmerix.Bowler;
 
+import android.app.Activity;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -44,12 +45,18 @@ public class MovieDecoder extends PlaySurfaceActivity {
      */
     private volatile boolean stopRequested;
     private boolean stopped;
+    /**
+     * The screen that plays the file: this decoder is never started as an activity, so it has no
+     * context of its own to show an error with.
+     */
+    private final Activity activity;
 
     /**
      * Opens an extractor only to read the video size and releases it at once. play() opens its
      * own. Throws when the file has no video track.
      */
-    public MovieDecoder(File file, Surface surface, MovieFrameListener frameListener) throws IOException {
+    public MovieDecoder(Activity activity, File file, Surface surface, MovieFrameListener frameListener) throws IOException {
+        this.activity = activity;
         bufferInfo = new MediaCodec.BufferInfo();
         this.videoFile = file;
         this.surface = surface;
@@ -311,8 +318,13 @@ public class MovieDecoder extends PlaySurfaceActivity {
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
-            // Reached when the codec type or format is rejected with IllegalArgumentException.
-            Toast.makeText(getBaseContext(), "This device does not support the necessary codec", Toast.LENGTH_LONG).show();
+            // Reached when the codec type or format is rejected with IllegalArgumentException. This
+            // runs on the playback thread, so the toast is shown from the screen's UI thread.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, "This device does not support the necessary codec", Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             // The codec and extractor are released on every exit path.
             if (decoder != null) {

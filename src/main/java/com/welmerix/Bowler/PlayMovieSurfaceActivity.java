@@ -560,9 +560,9 @@ public class PlayMovieSurfaceActivity extends Activity
      */
     public void createActionVideo() {
         // Nothing happens until the movie has been played or stepped away from position 0, and
-        // only when videos exist.
+        // only when videos exist; with none, a toast says so.
         if ((currentPosition == 0) || (videoFiles.length <= 0)) {
-            if (videoFiles.length < 0)
+            if (videoFiles.length <= 0)
                 Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create action video", Toast.LENGTH_SHORT).show();
         } else {
             // All three mode flags are cleared so that refresh() takes the plain action-video path
@@ -748,14 +748,13 @@ public class PlayMovieSurfaceActivity extends Activity
                 default:
                     break;
             }
-            // Margins are always rebuilt from the margins saved at touch start plus the total drag
-            // offset. Movement is therefore absolute from the first touch, not cumulative per
+            // The switch rebuilds the top and left margins from the margins saved at touch start
+            // plus the total drag offset, except along an edge that the drag would pull past the
+            // screen's. Movement is therefore absolute from the first touch, not cumulative per
             // event. Bottom and right margins shift opposite to top and left, so the view size
             // stays the same.
-            newMargin.topMargin = (int) (touchStartMargin.topMargin + dy);
-            newMargin.leftMargin = (int) (touchStartMargin.leftMargin + dx);
-            newMargin.bottomMargin = (int) (touchStartMargin.bottomMargin - dy);
-            newMargin.rightMargin = (int) (touchStartMargin.rightMargin - dx);
+            newMargin.bottomMargin = touchStartMargin.bottomMargin + touchStartMargin.topMargin - newMargin.topMargin;
+            newMargin.rightMargin = touchStartMargin.rightMargin + touchStartMargin.leftMargin - newMargin.leftMargin;
 
             mSurfaceView.setLayoutParams(newMargin);
         }
@@ -790,7 +789,7 @@ public class PlayMovieSurfaceActivity extends Activity
             Surface surface = mSurfaceView.getHolder().getSurface();
             MovieDecoder md;
             try {
-                md = new MovieDecoder(new File(videoDir,
+                md = new MovieDecoder(this, new File(videoDir,
                         videoFiles[selectedVideoIndex]), surface, pb);
             } catch (IOException ioe) {
                 Log.e("VIDEO", "Unable to play movie", ioe);
@@ -913,7 +912,7 @@ public class PlayMovieSurfaceActivity extends Activity
                 Log.d("VIDEO", "playback rate is set");
                 MovieDecoder md;
                 try {
-                    md = new MovieDecoder(new File(videoDir,
+                    md = new MovieDecoder(this, new File(videoDir,
                             videoFiles[selectedVideoIndex]), surface, pb);
                 } catch (IOException ioe) {
                     Log.e("VIDEO", "Unable to play movie", ioe);
@@ -1658,10 +1657,15 @@ public class PlayMovieSurfaceActivity extends Activity
         File file = new File(videoDir, videoFiles[selectedVideoIndex]);
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         m.setDataSource(file.getAbsolutePath());
+        String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The duration metadata is in milliseconds, and integer division keeps whole seconds.
-        // Example: 65432 ms gives 65 s, shown as 1 min 5 s.
-        movieLengthSec = (long) Long.parseLong(m
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        // Example: 65432 ms gives 65 s, shown as 1 min 5 s. Missing metadata counts as 0 s.
+        movieLengthSec = duration == null ? 0 : Long.parseLong(duration) / 1000;
         Log.d("VIDEO", "Movie length is " + movieLengthSec + " sec");
         int minutes = (int) (movieLengthSec / 60);
         int sec = (int) movieLengthSec - 60 * minutes;
@@ -1694,7 +1698,15 @@ public class PlayMovieSurfaceActivity extends Activity
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // onResume schedules the position updates again.
+        if (scheduledTask != null)
+            scheduledTask.cancel(false);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdown();
     }
 
     @Override
@@ -2185,6 +2197,9 @@ public class PlayMovieSurfaceActivity extends Activity
         if (videoFiles != null && videoFiles.length > 0) {
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(
                     videoDir, videoFiles[0]).toString(), MediaStore.Video.Thumbnails.MICRO_KIND);
+            // A video the platform can't make a thumbnail of gets none.
+            if (thumb == null)
+                return;
             // The thumbnail is named after the text before the first dot. Example: "a.b.mp4" gives
             // "a.JPEG". Only the first listed video gets a thumbnail here.
             String jpegNameWithoutExt = (videoFiles[0].split("\\."))[0];

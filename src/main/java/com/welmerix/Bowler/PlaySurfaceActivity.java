@@ -6,10 +6,9 @@ import android.widget.SeekBar;
 
 public class PlaySurfaceActivity extends Activity {
 	/**
-	 * Static, so it holds the seek bar of the most recently created instance and outlives that
-	 * activity.
+	 * This instance's seek bar.
 	 */
-	static SeekBar seekBar;
+	SeekBar seekBar;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -29,8 +29,10 @@ public class VideoCaptureActivity extends Activity {
 
     // Freshly allocate a video file every time a video is recorded
     private Uri createOutputUri(int type) {
-        // Gets a file: URI for the path chosen by createOutputFile, using the same type code.
-        return Uri.fromFile(createOutputFile(type));
+        // Gets a file: URI for the path chosen by createOutputFile, using the same type code, or
+        // null when there is no such path.
+        File file = createOutputFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     // Freshly allocate a video file every time a video is recorded
@@ -52,10 +54,9 @@ public class VideoCaptureActivity extends Activity {
         } else {
             // Plain file name
             Date date = new Date();
-            // Minute resolution only, giving SPDBALL_ followed by a six-digit date, an underscore
-            // and four-digit hour-minute. Two recordings started in the same minute get the same
-            // path.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd_HHmm");
+            // Second resolution, giving SPDBALL_ followed by a six-digit date, an underscore and
+            // six-digit hour-minute-second, so each recording gets a path of its own.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd_HHmmss");
             String dateTaken = sdf.format((long)(date.getTime()));
 
             // Type 2 asks for a video file
@@ -101,7 +102,7 @@ public class VideoCaptureActivity extends Activity {
         outputUri =  createOutputUri(2);
 
         // EXTRA_OUTPUT tells the capture app where to write, so outputUri is allocated before the
-        // intent is sent.
+        // intent is sent; a null one leaves the place to the capture app.
         i.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         // MediaStore takes 1 as high quality and 0 as low quality.
         i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Records the chosen index, reads the video's duration and shows it as minutes and seconds. It
@@ -28,9 +29,14 @@ class VideoSelectListener implements AdapterView.OnItemClickListener {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(mediaFile.getAbsolutePath());
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Duration metadata is in milliseconds, truncated to whole seconds. Example: 125400 ms
-        // gives 125 s, shown as 2 min 5 sec. Missing metadata makes parseLong throw.
-        activity.movieLengthSec = Long.parseLong(duration) / 1000;
+        // gives 125 s, shown as 2 min 5 sec. Missing metadata counts as 0 s.
+        activity.movieLengthSec = duration == null ? 0 : Long.parseLong(duration) / 1000;
         Log.d("VIDEO", "Movie length is " + activity.movieLengthSec + " sec");
         int min = (int) (activity.movieLengthSec / 60.0);
         int sec = (int) activity.movieLengthSec - min * 60;

@@ -61,7 +61,8 @@ public class VideoThumbnailAdapter extends ArrayAdapter {
 		String nameBase;
 		// The base name is the text before the first dot, so "game.1.mp4" becomes "game.JPEG".
 		String splitString[] = fileNames[bmpIndex].split("\\.");
-		if(fileNames.length>0){
+		// An unreadable video gives no thumbnail, so nothing is saved and its row shows none.
+		if(thumb != null && fileNames.length>0){
 			nameBase = splitString[0];
 			
 			File toFile = new File(thumbDir,new StringBuilder(nameBase).append(".JPEG").toString());

@@ -166,10 +166,15 @@ public class BallSpeedTest {
 
     /** Runs BallTracker from time 0 over frames 1000 us apart, search radius 1.5 x 20 px. */
     void track(Bitmap... frames) {
+        track(2, frames);
+    }
+
+    /** The same, sampling nTracks frames. */
+    void track(int nTracks, Bitmap... frames) {
         Context ctx = RuntimeEnvironment.getApplication();
         saveBallColor(ctx);
         File video = StandInVideo.write(new File(appDir, "Vids/t.mp4"), 1000, frames);
-        BallTracker tracker = new BallTracker(ctx, video, 0, 100, 2, 64, 32, 20);
+        BallTracker tracker = new BallTracker(ctx, video, 0, 100, nTracks, 64, 32, 20);
         tracker.callback = () -> { };
         tracker.enter();
     }
@@ -216,6 +221,16 @@ public class BallSpeedTest {
                 frame(64, 32, new int[]{22, 4, 4, BALL}, new int[]{50, 24, 4, BALL}), frame(64, 32), frame(64, 32));
         assertEquals(2, BallTracker.numPatchImageTwo);
         assertEquals(12000, BallTracker.getSpeedX());
+    }
+
+    @Test
+    public void trackerSamplesThreeFramesOrOne() {
+        Bitmap[] frames = {frame(64, 32, new int[]{10, 4, 4, BALL}), frame(64, 32, new int[]{22, 4, 4, BALL}),
+                frame(64, 32), frame(64, 32), frame(64, 32), frame(64, 32)};
+        track(3, frames);   // the ball has left the third frame
+        assertEquals(12000, BallTracker.getSpeedX());
+        track(1, frames);
+        assertEquals(1, BallTracker.totalPatches);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,11 +65,14 @@ public class CalibrateLiveTest {
         ShadowCamera.clearCameraInfo();
     }
 
+    private ActivityController<CalibrateBelowAPI21> controller;
+
     /** Starts the screen on a phone with a front camera (and a back one) and creates its surface. */
-    private static CalibrateBelowAPI21 open(boolean backCamera) {
+    private CalibrateBelowAPI21 open(boolean backCamera) {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         if (backCamera) addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
-        CalibrateBelowAPI21 activity = Robolectric.buildActivity(CalibrateBelowAPI21.class).setup().get();
+        controller = Robolectric.buildActivity(CalibrateBelowAPI21.class).setup();
+        CalibrateBelowAPI21 activity = controller.get();
         SurfaceView view = activity.findViewById(R.id.playMovie_surface_calib);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
@@ -96,6 +100,9 @@ public class CalibrateLiveTest {
         assertFalse(camera.isPreviewing());
         activity.findViewById(R.id.btn_freeze).performClick();
         assertTrue(camera.isPreviewing());
+
+        controller.pause().resume();   // e.g. a dialog over the screen: the surface stays
+        assertTrue(shadowOf(activity.camera).isPreviewing());
     }
 
     @Test
@@ -146,6 +153,8 @@ public class CalibrateLiveTest {
     public void withoutABackCameraItSaysSo() {
         CalibrateBelowAPI21 activity = open(false);
         assertEquals("No  camera found.", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.camera);
+        activity.findViewById(R.id.btn_freeze).performClick();
         assertNull(activity.camera);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -49,11 +50,7 @@ public class CalibrateVideoTest {
         SurfaceView view = activity.findViewById(R.id.playMovie_surface_calib);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        activity.findViewById(R.id.btn_record_calib).performClick();
-        Intent capture = shadowOf(activity).getNextStartedActivity();
-        while (!MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.getAction())) {
-            capture = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent capture = record(activity);
         Bitmap[] frames = new Bitmap[12];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
@@ -64,6 +61,16 @@ public class CalibrateVideoTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         settle();
         return activity;
+    }
+
+    /** Presses record and returns the intent sent to the camera app. */
+    private static Intent record(CalibrateActivity activity) {
+        activity.findViewById(R.id.btn_record_calib).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        while (!MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(activity).getNextStartedActivity();
+        }
+        return capture;
     }
 
     /** Lets the decoder thread finish and its end reach the screen. */
@@ -90,6 +97,15 @@ public class CalibrateVideoTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(CalibrateActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recordingWhereNoFolderCanBeMadeStillStartsTheCameraApp() throws Exception {
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "com.welmerix.Bowler");
+        appDir.getParentFile().mkdirs();
+        assertTrue(appDir.createNewFile());
+        CalibrateActivity activity = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
+        assertNull(record(activity).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,6 +43,42 @@ import standin.StandInCamera;
 @Config(shadows = StandInCamera.class, qualifiers = "land")
 public class DistanceTest {
     private ActivityController<DistanceActivity> controller;
+
+    /** A camera held by another app (open throws busy), or no back camera (open gives null). */
+    @Implements(Camera.class)
+    public static class ShadowUnavailableCamera extends StandInCamera {
+        static RuntimeException busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy != null) throw busy;
+            return null;
+        }
+    }
+
+    /** A camera without flash or autofocus, whose driver refuses the modes it lacks. */
+    @Implements(Camera.class)
+    public static class ShadowFixedFocusCamera extends StandInCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.remove("flash-mode-values");
+            parameters.remove("flash-mode");
+            parameters.set("focus-mode-values", "fixed");
+            parameters.set("focus-mode", "fixed");
+            return parameters;
+        }
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (parameters.getFlashMode() != null || !"fixed".equals(parameters.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+    }
     private DistanceActivity activity;
     private SensorManager sensors;
     private Sensor rotation;
@@ -168,6 +207,28 @@ public class DistanceTest {
         assertFalse(activity.isFinishing());
         lock.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowUnavailableCamera.class)
+    public void withoutACameraTheTiltStillMeasuresAndLocks() {
+        for (RuntimeException busy : new RuntimeException[]{null, new RuntimeException("Fail to connect to camera service")}) {
+            ShadowUnavailableCamera.busy = busy;
+            controller.pause().stop().destroy();
+            start();
+            enterHeight(87);
+            tilt(30);
+            activity.findViewById(R.id.btn1).performClick();
+            tilt(45);
+            assertEquals("Distance: 8 ft 7 in", text(R.id.speed_View));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFixedFocusCamera.class)
+    public void aCameraWithoutFlashOrAutofocusShowsItsPreview() {
+        activity.surfaceChanged(activity.surfaceHolder, 0, 640, 480);
+        assertTrue(shadowOf(activity.camera).isPreviewing());
     }
 
     private Dialog openScalePopup() {

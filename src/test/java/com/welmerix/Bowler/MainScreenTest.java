@@ -3,6 +3,7 @@ package com.welmerix.Bowler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaCodec;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,15 +37,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ScheduledFuture;
 
+import standin.ShadowStandInRetriever;
 import standin.StandInVideo;
 
 /**
@@ -52,7 +64,27 @@ import standin.StandInVideo;
 public class MainScreenTest {
     private static final int INTERVAL_US = 33333;
     private File vids;
+    private ActivityController<PlayMovieSurfaceActivity> controller;
     private PlayMovieSurfaceActivity activity;
+
+    /** A device with no decoder for the video's format. */
+    @Implements(MediaCodec.class)
+    public static class ShadowNoDecoder extends ShadowMediaCodec {
+        @Implementation
+        protected static MediaCodec createDecoderByType(String type) {
+            throw new IllegalArgumentException("no decoder for " + type);
+        }
+    }
+
+    /** A video file whose metadata holds no duration. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowNoDuration extends ShadowStandInRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            return key == MediaMetadataRetriever.METADATA_KEY_DURATION ? null : super.extractMetadata(key);
+        }
+    }
 
     @Before
     public void setUp() {
@@ -82,7 +114,8 @@ public class MainScreenTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(PlayMovieSurfaceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlayMovieSurfaceActivity.class).setup();
+        activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.playMovie_surface);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -187,6 +220,54 @@ public class MainScreenTest {
     }
 
     @Test
+    public void pausingASecondPlaybackWaitsForItsDecoderToStop() throws Exception {
+        video(new File(vids, "SPDBALL_1.mp4"), 30);
+        open();
+        shadowOf(videoList()).performItemClick(0);
+        awaitPlaybackEnd();
+        click(R.id.play_stop_button);
+        Thread.sleep(300);
+        click(R.id.play_stop_button);
+        int paused = activity.currentPosition;
+        awaitPlaybackEnd();
+        assertEquals(paused, MovieDecoder.getCurrentPosition());
+    }
+
+    @Test
+    @Config(shadows = ShadowNoDecoder.class)
+    public void aVideoTheDeviceCannotDecodeSaysSo() throws Exception {
+        video(new File(vids, "SPDBALL_1.mp4"), 4);
+        open();
+        shadowOf(videoList()).performItemClick(0);
+        awaitPlaybackEnd();
+        assertEquals("This device does not support the necessary codec", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowNoDuration.class)
+    public void anUnreadableVideoIsListedWithoutThumbnailAndOneWithoutDurationPlays() throws Exception {
+        video(new File(vids, "SPDBALL_2.mp4"), 8);
+        Files.write(new File(vids, "SPDBALL_1.mp4").toPath(), new byte[]{1, 2, 3});
+        open();
+        ListView list = videoList();
+        ImageView thumbnail = list.getAdapter().getView(1, null, list).findViewById(R.id.Thumbnail);
+        assertNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        shadowOf(list).performItemClick(0);
+        assertEquals("0:00", ((TextView) activity.findViewById(R.id.textViewMax)).getText().toString());
+        awaitPlaybackEnd();
+        assertTrue(MovieDecoder.getFramesDecoded() > 1);
+    }
+
+    @Test
+    public void resumingReplacesThePositionUpdates() {
+        open();
+        ScheduledFuture updates = activity.scheduledTask;
+        controller.pause().resume();
+        assertTrue(updates.isCancelled());
+        assertFalse(activity.scheduledTask.isCancelled());
+    }
+
+    @Test
     public void loopPlaysTheVideoAgain() throws Exception {
         video(new File(vids, "SPDBALL_1.mp4"), 4);
         open();
@@ -245,6 +326,26 @@ public class MainScreenTest {
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(PlayMovieSurfaceActivity.class.getName(),
                 shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Starts the capture screen and returns where it asks the camera app to write. */
+    private static Uri captureOutput() {
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class).setup().get();
+        Intent camera = shadowOf(capture).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        return camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    }
+
+    @Test
+    public void captureScreenGivesEachRecordingItsOwnFileAndRecordsWithoutItsFolder() throws Exception {
+        File appDir = vids.getParentFile();
+        appDir.getParentFile().mkdirs();
+        assertTrue(appDir.createNewFile());   // the folder can't be made
+        assertNull(captureOutput());
+        appDir.delete();
+        Uri first = captureOutput();
+        Thread.sleep(1000);
+        assertNotEquals(first, captureOutput());
     }
 
     @Test

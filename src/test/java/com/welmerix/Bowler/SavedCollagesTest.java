@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,12 +107,16 @@ public class SavedCollagesTest {
         cells.performItemClick(cells.getChildAt(0), 0, 0);
         Intent full = shadowOf(grid).getNextStartedActivity();
         assertEquals(0, full.getIntExtra("position", -1));
-        Activity screen = Robolectric.buildActivity(FullScreenViewActivity.class, full).setup().get();
+        ActivityController<FullScreenViewActivity> controller = Robolectric.buildActivity(FullScreenViewActivity.class, full).setup();
+        Activity screen = controller.get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(0xff000080, shownColour(screen));
 
         pager.arrowScroll(View.FOCUS_RIGHT);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(0xff800000, shownColour(screen));
+
+        controller.pause().resume();   // e.g. the screen turned off and on
         assertEquals(0xff800000, shownColour(screen));
     }
 
