@@ -20,8 +20,8 @@ import android.media.ImageReader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.a.a.a;
-import android.support.a.a.h;
+import android.support.v13.app.FragmentCompat;
+import android.support.v13.app.OnRequestPermissionsResultCallback;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.Size;
@@ -43,7 +43,8 @@ import java.util.List;
  * the focus and exposure steps of AfAeCaptureCallback, and the height of the person at the crease
  * turned into SpeedLimits.scale.
  */
-public class CameraFragment extends Fragment implements View.OnClickListener, h {
+public class CameraFragment extends Fragment implements View.OnClickListener,
+        OnRequestPermissionsResultCallback {
 
     static int heightFeet = 5;
     static int heightInches = 9;
@@ -165,10 +166,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener, h 
     }
 
     private void requestCameraPermission() {
-        if (a.a(this, Manifest.permission.CAMERA)) {
+        if (FragmentCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             new PermissionConfirmationDialog().show(getChildFragmentManager(), "dialog");
         } else {
-            a.a(this, new String[] {Manifest.permission.CAMERA}, 1);
+            FragmentCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 1);
         }
     }
 

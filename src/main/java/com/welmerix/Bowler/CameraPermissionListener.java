@@ -2,7 +2,7 @@ package com.welmerix.Bowler;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.support.a.a.a;
+import android.support.v13.app.FragmentCompat;
 
 /**
  * Asks the system for CAMERA on behalf of fragment, so the result goes to that fragment's
@@ -20,7 +20,7 @@ class CameraPermissionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Request permission from the user
-        a.a(fragment,
+        FragmentCompat.requestPermissions(fragment,
                 new String[] {android.Manifest.permission.CAMERA},
                 1);
     }

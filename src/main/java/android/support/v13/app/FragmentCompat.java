@@ -1,4 +1,4 @@
-package android.support.a.a;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.os.Build;
@@ -6,33 +6,33 @@ import android.os.Build;
 /**
  * Picks the permission implementation matching the running API level.
  */
-public class a {
+public class FragmentCompat {
 
     /**
      * Chosen once at class load, newest API level first; every static call below forwards to this
      * single instance.
      */
-    static d a;
+    static FragmentCompatImpl IMPL;
     static {
         if (Build.VERSION.SDK_INT >= 23) {
-            a = new g();
+            IMPL = new FragmentCompatApi23Impl();
         } else if (Build.VERSION.SDK_INT >= 15) {
-            a = new f();
+            IMPL = new FragmentCompatApi15Impl();
         } else if (Build.VERSION.SDK_INT >= 14) {
-            a = new e();
+            IMPL = new FragmentCompatApi14Impl();
         } else {
-            a = new b();
+            IMPL = new FragmentCompatBaseImpl();
         }
     }
 
-    public static void a(
+    public static void requestPermissions(
             Fragment fragment, String[] permissions, int requestCode
     ) {
-        a.a(fragment, permissions, requestCode);
+        IMPL.requestPermissions(fragment, permissions, requestCode);
     }
 
-    public static boolean a(
+    public static boolean shouldShowRequestPermissionRationale(
             Fragment fragment, String permission) {
-        return a.a(fragment, permission);
+        return IMPL.shouldShowRequestPermissionRationale(fragment, permission);
     }
 }
