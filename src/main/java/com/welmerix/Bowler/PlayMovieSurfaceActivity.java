@@ -341,7 +341,7 @@ public class PlayMovieSurfaceActivity extends Activity
     /**
      * The ball speed detector.
      */
-    BallTracker sd = null;
+    BallTracker ballTracker = null;
 
 
     /**
@@ -887,7 +887,7 @@ public class PlayMovieSurfaceActivity extends Activity
      * Play or pause video player
      */
     public void togglePlayback() {
-        MovieDecoder.setPausePosition(0x3b9aca00);
+        MovieDecoder.setPausePosition(1000000000);
         if (mPlaying) {
             Log.d("VIDEO", "stopping movie");
             // stopPlayer() already waits for the thread, so the position read below is the one
@@ -1060,8 +1060,7 @@ public class PlayMovieSurfaceActivity extends Activity
         crosshairButton.setOnTouchListener(new DragTouchListener(this));
 
         // Creating the PopupWindow
-        mControlPopup = new PopupWindow(controlLayout, -1, -1);
-        // -1 for width and height is MATCH_PARENT.
+        mControlPopup = new PopupWindow(controlLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mControlPopup.setContentView(controlLayout);
     }
 
@@ -1075,8 +1074,8 @@ public class PlayMovieSurfaceActivity extends Activity
         speedDialog.setContentView(R.layout.popup_ballspeed);
         ImageView speedImageview = (ImageView) speedDialog
                 .findViewById(R.id.imageView);
-        Button btnShare = (Button) speedDialog.findViewById(R.id.button1);
-        Button btnShare2 = (Button) speedDialog.findViewById(R.id.button2);
+        Button okButton = (Button) speedDialog.findViewById(R.id.button1);
+        Button speedImageButton = (Button) speedDialog.findViewById(R.id.button2);
         Button btnPro = (Button) speedDialog.findViewById(R.id.btn_pro);
         ballspeed = getString(R.string.speedLable,
                 (int) ballSpeed_mph);
@@ -1097,9 +1096,9 @@ public class PlayMovieSurfaceActivity extends Activity
         TextView utv = (TextView) speedDialog.findViewById(R.id.tv_u);
         TextView vtv = (TextView) speedDialog.findViewById(R.id.tv_v);
 
-        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getClass().getPackage().getName());
-        File speedDir = new File(videoDir, "Speed");
+        File speedDir = new File(appDir, "Speed");
         String[] files = MediaFileLister.listFilesFor(speedDir, "*.JPEG", this);
 
         Resources r = getResources();
@@ -1149,8 +1148,8 @@ public class PlayMovieSurfaceActivity extends Activity
             utv.setText(u);
             vtv.setText(v);
         }
-        btnShare.setOnClickListener(new DismissAndRefreshListener(this, speedDialog));
-        btnShare2.setOnClickListener(new OpenSpeedImageListener(this, speedDialog));
+        okButton.setOnClickListener(new DismissAndRefreshListener(this, speedDialog));
+        speedImageButton.setOnClickListener(new OpenSpeedImageListener(this, speedDialog));
         btnPro.setOnClickListener(new SpeedDialogProListener(this, speedDialog));
         speedDialog.show();
         findSpeedButton.setAlpha(1f);
@@ -1212,9 +1211,9 @@ public class PlayMovieSurfaceActivity extends Activity
      * to Collage as a timestamped JPEG.
      */
     public void createCollageImage() {
-        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getClass().getPackage().getName());
-        File imageDir = new File(videoDir, "Images");
+        File imageDir = new File(appDir, "Images");
 
         Bitmap b1 = BitmapFactory.decodeFile(new File(imageDir, "frame-01.JPEG").toString());
         Bitmap b2 = BitmapFactory.decodeFile(new File(imageDir, "frame-02.JPEG").toString());
@@ -1242,59 +1241,58 @@ public class PlayMovieSurfaceActivity extends Activity
                 .decodeResource(getResources(), R.drawable.watermark);
         watermark = Bitmap.createScaledBitmap(watermark, width, height,
                 false);
-        Paint frame21 = new Paint();
+        Paint watermarkPaint = new Paint();
         // The watermark is blended at alpha 100 of 255.
-        frame21.setAlpha(100);
+        watermarkPaint.setAlpha(100);
 
         int p_width = 168;
         int x = BallTracker.getFirstBallX();
         int XLow = BallTracker.getFirstBallXValue();
         int XHigh = BallTracker.getSecondBallX();
         int radius = BallTracker.getBallRadius();
-        int blocks = b1.getWidth();
-        int ball_x = blocks * x / BallTracker.w;
+        int frameWidth = b1.getWidth();
+        int ball_x = frameWidth * x / BallTracker.w;
         // The crop offset depends on the direction of travel. Side 1 is used when the first ball x
         // is less than the second.
         int side;
-        int start;
+        int cropLeft;
         // crop each frame around the ball, offset by the direction it travels
         if (XLow < XHigh) {
             side = 1;
-            start = ball_x - 168 + 60;
+            cropLeft = ball_x - 168 + 60;
         } else {
             side = 2;
-            start = ball_x - 60;
+            cropLeft = ball_x - 60;
         }
         int pt_x = x;
         if (pt_x == 0)
             pt_x = 1000;
         Log.d("VIDEO", "x1=side" + side + " " + "ball_x=" + ball_x + " "
-                + "start=" + start + " scrw=" + screenWidth);
-        if (start < 0)
-            start = 0;
+                + "start=" + cropLeft + " scrw=" + screenWidth);
+        if (cropLeft < 0)
+            cropLeft = 0;
         // Near the right edge the strip width is changed so the crop stays close to the frame
         // width.
         if (b1.getWidth() - ball_x <= 60)
             p_width = b1.getWidth() + 60 - ball_x;
-        Log.d("VIDEO", "start=" + start + ": " + "ball_x=" + ball_x + ": "
+        Log.d("VIDEO", "start=" + cropLeft + ": " + "ball_x=" + ball_x + ": "
                 + "pt_x=" + pt_x + ": " + "width=" + p_width);
         if (height > b1.getHeight())
             height = b1.getHeight();
-        b1 = Bitmap.createBitmap(b1, start, 0, p_width, height);
-        b2 = Bitmap.createBitmap(b2, start, 0, p_width, height);
-        b3 = Bitmap.createBitmap(b3, start, 0, p_width, height);
-        b4 = Bitmap.createBitmap(b4, start, 0, p_width, height);
-        b5 = Bitmap.createBitmap(b5, start, 0, p_width, height);
-        b6 = Bitmap.createBitmap(b6, start, 0, p_width, height);
-        b7 = Bitmap.createBitmap(b7, start, 0, p_width, height);
-        b8 = Bitmap.createBitmap(b8, start, 0, p_width, height);
-        b9 = Bitmap.createBitmap(b9, start, 0, p_width, height);
-        b10 = Bitmap.createBitmap(b10, start, 0, p_width, height);
-        Log.d("VIDEO", "start-" + start + ": " + "ball_x-" + ball_x + ": "
+        b1 = Bitmap.createBitmap(b1, cropLeft, 0, p_width, height);
+        b2 = Bitmap.createBitmap(b2, cropLeft, 0, p_width, height);
+        b3 = Bitmap.createBitmap(b3, cropLeft, 0, p_width, height);
+        b4 = Bitmap.createBitmap(b4, cropLeft, 0, p_width, height);
+        b5 = Bitmap.createBitmap(b5, cropLeft, 0, p_width, height);
+        b6 = Bitmap.createBitmap(b6, cropLeft, 0, p_width, height);
+        b7 = Bitmap.createBitmap(b7, cropLeft, 0, p_width, height);
+        b8 = Bitmap.createBitmap(b8, cropLeft, 0, p_width, height);
+        b9 = Bitmap.createBitmap(b9, cropLeft, 0, p_width, height);
+        b10 = Bitmap.createBitmap(b10, cropLeft, 0, p_width, height);
+        Log.d("VIDEO", "start-" + cropLeft + ": " + "ball_x-" + ball_x + ": "
                 + "pt_x-" + pt_x + ": " + "width-" + p_width);
         collage = Bitmap.createBitmap(collage).copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap bmp = collage;
-        Canvas canvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(collage);
         if (side == 1) {
             canvas.drawBitmap(b1, p_width * 0, 0, null);
             canvas.drawBitmap(b2, p_width * 1, 0, null);
@@ -1319,13 +1317,11 @@ public class PlayMovieSurfaceActivity extends Activity
             canvas.drawBitmap(b9, p_width * 1, 0, null);
             canvas.drawBitmap(b10, p_width * 0, 0, null);
         }
-        canvas.drawBitmap(watermark, 0, 0, frame21);
-        Log.d("VIDEO", "start-" + start + ": " + "ball_x-" + ball_x + ": "
+        canvas.drawBitmap(watermark, 0, 0, watermarkPaint);
+        Log.d("VIDEO", "start-" + cropLeft + ": " + "ball_x-" + ball_x + ": "
                 + "pt_x-" + pt_x + ": " + "width-" + p_width);
         FileOutputStream out = null;
-        videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                getClass().getPackage().getName());
-        File collageDir = new File(videoDir, "Collage");
+        File collageDir = new File(appDir, "Collage");
         if (!collageDir.exists())
             collageDir.mkdirs();
         Date d = new Date();
@@ -1334,10 +1330,10 @@ public class PlayMovieSurfaceActivity extends Activity
 
         try {
 
-            out = new FileOutputStream(new File(videoDir + "/Collage",
+            out = new FileOutputStream(new File(appDir + "/Collage",
                     "Overlay_" + timeStamp + ".JPEG"));
 
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            collage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
@@ -1352,7 +1348,7 @@ public class PlayMovieSurfaceActivity extends Activity
             }
         }
 
-        Log.d("VIDEO", "start-" + start + ": " + "ball_x-" + ball_x + ": "
+        Log.d("VIDEO", "start-" + cropLeft + ": " + "ball_x-" + ball_x + ": "
                 + "pt_x-" + pt_x + ": " + "width-" + p_width);
         startActivity(new Intent(getApplicationContext(), ShowCollageActivity.class));
     }
@@ -1397,7 +1393,7 @@ public class PlayMovieSurfaceActivity extends Activity
         seekBar.setOnSeekBarChangeListener(this);
         speedSeekBar.setOnSeekBarChangeListener(this);
         // Progress 9 matches the default rate of 10.
-        speedSeekBar.setProgress((int) 9);
+        speedSeekBar.setProgress(9);
         seekBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         styleTimeline(0x00000000, 0x00000000, 0xff00ff00, 0xffffff00, 0,
                 0xff303030, 0xffffffff, 100);
@@ -1440,13 +1436,13 @@ public class PlayMovieSurfaceActivity extends Activity
         // since the last seek.
         if (videoFiles.length > 0 && surfaceReady
                 && DecoderThread.isFinished() && delta > 500) {
-            stepBy((33) * 1000);
+            stepBy(33 * 1000);
         }
     }
 
     public void saveInstructionPref() {
         SharedPreferences prefSettings = getSharedPreferences("myBowlerPrefFile",
-                0);
+                MODE_PRIVATE);
         SharedPreferences.Editor editor = prefSettings.edit();
         editor.putBoolean("showPlayInstruction", showInstructions);
         Log.d("VIDEO", "setting showPlayInstruction " + showInstructions);
@@ -1468,7 +1464,7 @@ public class PlayMovieSurfaceActivity extends Activity
     @Override
     public void onClick(View v) {
 
-        int screenheight, width;
+        int frameHeight, frameWidth;
         controlAlpha = 1f;
 
         if (v.getId() == R.id.play_stop_button) {
@@ -1536,12 +1532,12 @@ public class PlayMovieSurfaceActivity extends Activity
                 overlayMode = false;
 
                 showProgressDialog();
-                width = 1280;
-                if (screenWidth < width)
-                    width = screenWidth;
+                frameWidth = 1280;
+                if (screenWidth < frameWidth)
+                    frameWidth = screenWidth;
                 // Analysis frames are at most 1280 px wide and keep the screen aspect ratio.
                 // Example: a 1280x720 screen gives 1280x720, and 2560x1440 also gives 1280x720.
-                screenheight = (int) (width / ((double) screenWidth / screenHeight));
+                frameHeight = (int) (frameWidth / ((double) screenWidth / screenHeight));
                 currentPosition = MovieDecoder.getCurrentPosition();
 
                 Toast.makeText(PlayMovieSurfaceActivity.currentActivity, " Calculating Speed It may take up to 5 seconds", Toast.LENGTH_LONG).show();
@@ -1549,14 +1545,14 @@ public class PlayMovieSurfaceActivity extends Activity
                 // Tracking starts 33000 units after the paused playbackPosition. It uses the
                 // current calibration, so calibrate before pressing the speed button. BallTracker
                 // state is reset first because its results are read through static getters.
-                sd = new BallTracker(getBaseContext(), new File(videoDir,
+                ballTracker = new BallTracker(getBaseContext(), new File(videoDir,
                         videoFiles[selectedVideoIndex]),
-                        (playbackPosition + 33000), 100, 2, width, screenheight, calibrationScale);
-                sd.callback = this;
+                        (playbackPosition + 33000), 100, 2, frameWidth, frameHeight, calibrationScale);
+                ballTracker.callback = this;
                 updateControls();
                 try {
                     // Any failure in the tracker is only logged, so the activity keeps running.
-                    sd.enter();
+                    ballTracker.enter();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -1607,8 +1603,6 @@ public class PlayMovieSurfaceActivity extends Activity
 
         // Set up the playback surface.
         mSurfaceView = (SurfaceView) findViewById(R.id.playMovie_surface);
-        mSurfaceView.getHolder();
-
         mSurfaceView.getHolder().addCallback(this);
         mSurfaceView.setOnTouchListener(this);
         currentMargin = (MarginLayoutParams) mSurfaceView.getLayoutParams();
@@ -1655,11 +1649,11 @@ public class PlayMovieSurfaceActivity extends Activity
         Log.d("VIDEO", "onItemSelected: " + selectedVideoIndex + " '"
                 + videoFiles[selectedVideoIndex] + "'");
         File file = new File(videoDir, videoFiles[selectedVideoIndex]);
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(file.getAbsolutePath());
-        String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getAbsolutePath());
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
-            m.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1866,10 +1860,10 @@ public class PlayMovieSurfaceActivity extends Activity
 
             // Lifting a secondary finger ends the pinch but does not fall back to panning. Further
             // moves do nothing until a new touch starts.
-            case MotionEvent.ACTION_POINTER_1_UP: // multi - a secondary pointer has gone up
+            case MotionEvent.ACTION_POINTER_UP: // multi - a secondary pointer has gone up
                 touchMode = 3; // stop last pinch-to-zoom, if any
                 break;
-            case MotionEvent.ACTION_POINTER_1_DOWN: // multi - 1st pointer down to perform a pinch-to-zoom
+            case MotionEvent.ACTION_POINTER_DOWN: // multi - 1st pointer down to perform a pinch-to-zoom
                 Log.d("VIDEO", "======ACTION_POINTER_1_DOWN======");
                 oldDist = getDistance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 Log.d("VIDEO", "========oldDist:" + oldDist + "=========");
@@ -1933,18 +1927,18 @@ public class PlayMovieSurfaceActivity extends Activity
         // currentPosition's units. Example: at 3,000,000 it covers 2,300,000 to 5,000,000.
         final ActionReplayExporter replayCreator = new ActionReplayExporter(videoFiles[selectedVideoIndex], currentPosition - 700000, currentPosition + 2000000, 100000);
         replayCreator.listener = this;
-        final Dialog fileChooser = new Dialog(this);
-        fileChooser.setTitle("Action Replay Video Quality");
-        fileChooser.setContentView(R.layout.popup_replay_quality);
-        ListView lv = (ListView) fileChooser.findViewById(R.id.list);
+        final Dialog qualityDialog = new Dialog(this);
+        qualityDialog.setTitle("Action Replay Video Quality");
+        qualityDialog.setContentView(R.layout.popup_replay_quality);
+        ListView lv = (ListView) qualityDialog.findViewById(R.id.list);
         lv.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1, replayQualityNames));
-        lv.setOnItemClickListener(new ReplayQualityClickListener(this, replayCreator, fileChooser));
-        fileChooser.show();
+        lv.setOnItemClickListener(new ReplayQualityClickListener(this, replayCreator, qualityDialog));
+        qualityDialog.show();
     }
 
     public void loadInstructionPref() {
-        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", 0);
+        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", MODE_PRIVATE);
         // Defaults to showing the instructions when nothing has been saved.
         showInstructions = pref.getBoolean("showPlayInstruction", true);
         Log.d("VIDEO", "got showPlayInstruction " + showInstructions);
@@ -1964,7 +1958,7 @@ public class PlayMovieSurfaceActivity extends Activity
         int count;
         int i;
 
-        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", 0);
+        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", MODE_PRIVATE);
 
         red = pref.getString(RED, "");
         green = pref.getString(GREEN, "");
@@ -2051,7 +2045,7 @@ public class PlayMovieSurfaceActivity extends Activity
         int[] reds, greens, blues;
         int i;
 
-        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", 0);
+        SharedPreferences pref = getSharedPreferences("myBowlerPrefFile", MODE_PRIVATE);
 
         red = pref.getString(RED, "");
         green = pref.getString(GREEN, "");
@@ -2079,7 +2073,6 @@ public class PlayMovieSurfaceActivity extends Activity
         reds[0] = ballRed;
         greens[0] = ballGreen;
         blues[0] = ballBlue;
-        int n = count + 1;
 
         SharedPreferences.Editor editor = pref.edit();
         StringBuilder redlist = new StringBuilder();
@@ -2121,7 +2114,7 @@ public class PlayMovieSurfaceActivity extends Activity
         // 1280 / 1920 = 2/3.
         calibrationScale = SpeedLimits.scale;
         calibrationScale = calibrationScale * 1280
-                / (double) screenWidth;
+                / screenWidth;
     }
 
 
@@ -2137,8 +2130,6 @@ public class PlayMovieSurfaceActivity extends Activity
         final Dialog colorDialog = new Dialog(this);
         colorDialog.setTitle("Pick the color of the ball");
         colorDialog.setContentView(R.layout.popup_colorlist);
-        String speedLable = getString(R.string.colorLable1, ballRed, ballGreen,
-                ballBlue);
         ListView lv = (ListView) colorDialog.findViewById(R.id.list1);
         ListView lv2 = (ListView) colorDialog.findViewById(R.id.list2);
         ArrayList<String> colorValuelist = new ArrayList<String>();
@@ -2233,17 +2224,16 @@ public class PlayMovieSurfaceActivity extends Activity
     public void saveSpeedImage() {
         Bitmap speedImage;
 
-        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 getClass().getPackage().getName());
-        File speedDir = new File(videoDir, "Speed");
-        File imageDir = new File(videoDir, "Images");
+        File speedDir = new File(appDir, "Speed");
+        File imageDir = new File(appDir, "Images");
 
         Bitmap b1 = BitmapFactory.decodeFile(new File(imageDir, "frame-21.png").toString());
         Bitmap b2 = BitmapFactory.decodeFile(new File(imageDir, "frame-22.png").toString());
         speedImage = Bitmap.createBitmap(b2);
         speedImage = speedImage.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap bmp = speedImage;
-        Canvas canvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(speedImage);
         Paint frame21 = new Paint();
         frame21.setAlpha(100);
         // Frame 21 is blended at alpha 100 of 255 over frame 22, so both ball positions appear in
@@ -2272,15 +2262,15 @@ public class PlayMovieSurfaceActivity extends Activity
                 + (y1 - y2) * (y1 - y2)) / calibrationScale);
 
         // shorten the arrow by 5 pixels at each end and draw its head at (x2, y2)
-        float p1x, p1y, p2x, p2y, z;
+        float p1x, p1y, p2x, p2y, arrowInset;
         // The arrow ends are pulled 5 px toward each other so they don't cover the ball outlines.
-        z = 5f;
+        arrowInset = 5f;
         if (x2 < x1) {
-            x1 -= z;
-            x2 += z;
+            x1 -= arrowInset;
+            x2 += arrowInset;
         } else {
-            x1 += z;
-            x2 -= z;
+            x1 += arrowInset;
+            x2 -= arrowInset;
         }
         double theta = 3.14 / 2, arrowLen = 10.0;
         double slope = 0.0;
@@ -2328,12 +2318,12 @@ public class PlayMovieSurfaceActivity extends Activity
         else
             textLabel = String.format(
                     "Max speed %.1f MPH allowed with free version. Buy Pro version", SpeedLimits.freeSpeedLimit);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(Color.rgb(0, 0, 0));
-        p.setTextSize(px);
-        p.setShadowLayer(2, 0, 1, 0xFFFFFFFF);
+        Paint speedTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        speedTextPaint.setColor(Color.BLACK);
+        speedTextPaint.setTextSize(px);
+        speedTextPaint.setShadowLayer(2, 0, 1, 0xFFFFFFFF);
         Rect bounds = new Rect();
-        p.getTextBounds(textLabel, 0, textLabel.length(), bounds);
+        speedTextPaint.getTextBounds(textLabel, 0, textLabel.length(), bounds);
         // The label is centered over the midpoint and placed 20 dp above it. If that would cross
         // the top edge, it moves below the midpoint. Horizontally it is clamped inside the frame.
         int xc = (x1 + x2) / 2 - bounds.width() / 2;
@@ -2345,7 +2335,7 @@ public class PlayMovieSurfaceActivity extends Activity
             xc = 0;
         if (xc + bounds.width() > b1.getWidth())
             xc = (int) (b1.getWidth() - bounds.width() - 5.0f * dp);
-        canvas.drawText(textLabel, xc, yc, p);
+        canvas.drawText(textLabel, xc, yc, speedTextPaint);
         // The frame interval is divided by 1,000,000 to give seconds. Example: 33000 shows as
         // 0.033 sec.
         if (ballSpeed_mph <= SpeedLimits.freeSpeedLimit)
@@ -2353,12 +2343,12 @@ public class PlayMovieSurfaceActivity extends Activity
                     (float) BallTracker.getFrameInterval() / 1000000.0f);
         else
             dist = String.format("Ball Speed > %1$d detected", (int) SpeedLimits.freeSpeedLimit);
-        Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p2.setColor(Color.rgb(0, 0, 0));
+        Paint distanceTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        distanceTextPaint.setColor(Color.BLACK);
         px = (int) (12 * dp);
-        p2.setTextSize(px);
-        p2.setShadowLayer(2, 0, 1, 0xFFFFFFFF);
-        canvas.drawText(dist, xc, (int) ((float) yc + 16.0f * dp), p2);
+        distanceTextPaint.setTextSize(px);
+        distanceTextPaint.setShadowLayer(2, 0, 1, 0xFFFFFFFF);
+        canvas.drawText(dist, xc, (int) ((float) yc + 16.0f * dp), distanceTextPaint);
         FileOutputStream out = null;
         if (!speedDir.exists())
             speedDir.mkdirs();
@@ -2367,7 +2357,7 @@ public class PlayMovieSurfaceActivity extends Activity
                 .getTime());
         try {
 
-            out = new FileOutputStream(new File(videoDir + "/Speed",
+            out = new FileOutputStream(new File(appDir + "/Speed",
                     "Speed_" + saveDate + ".JPEG"));
             speedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
