@@ -58,7 +58,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     public static VideoCaptureActivity va = null;
     public static CalibrateActivity ca = null;
     Button play_stop_button_calib, prevFrameButton, nextFrameButton;
-    NumberPicker mNumberPicker, mNumberPicker1;
+    NumberPicker footPicker, inchPicker;
     Button btn_record_calib;
     Button btn2_calib;
     private Uri mMediaUri;
@@ -72,7 +72,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     /**
      * Controls start faded and become opaque on the first click or when a recording returns.
      */
-    private float controlAlpha = (float) 0.1;
+    private float controlAlpha = 0.1f;
     // How long the file is, in seconds.
     private double movieLengthSecs = 0;
     private double startPointXCalib = 0.0;
@@ -124,12 +124,12 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         File file = null;
         //get the media storage directory
         String packageName = getClass().getPackage().getName();
-        File mediaFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 packageName);
-        mediaFile = new File(mediaFile, "Vids");
+        mediaStorageDir = new File(mediaStorageDir, "Vids");
 
         //create the storage directory if does not exist
-        if (!mediaFile.exists() && !mediaFile.mkdirs()) {
+        if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             return null;
         }
 
@@ -138,7 +138,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         // Names resolve to the second, so each recording gets a path of its own.
         String timeStamp = new SimpleDateFormat("yyMMdd_HHmmss").format(now.getTime());
         if (type == 2) {
-            file = new File(mediaFile.getPath() + File.separator + "SPDBALL_" + timeStamp + ".mp4");
+            file = new File(mediaStorageDir.getPath() + File.separator + "SPDBALL_" + timeStamp + ".mp4");
         }
         return file;
 
@@ -155,46 +155,38 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     private void updateControls() {
-        int str1;
-        Button btn1 = (Button) findViewById(R.id.play_stop_button_calib);
-        Button btn2 = (Button) findViewById(R.id.btn2_calib);
-        TextView txt1 = (TextView) findViewById(R.id.TextView);
+        Button playStopButton = (Button) findViewById(R.id.play_stop_button_calib);
+        Button calibrateButton = (Button) findViewById(R.id.btn2_calib);
+        TextView instructionText = (TextView) findViewById(R.id.TextView);
         if (mIsPlaying) {
-            str1 = R.drawable.btn_pause;
-            btn1.setBackgroundResource(str1);
+            playStopButton.setBackgroundResource(R.drawable.btn_pause);
         } else {
-            str1 = R.drawable.btn_play;
-            btn1.setBackgroundResource(str1);
+            playStopButton.setBackgroundResource(R.drawable.btn_play);
         }
-        float aplha2;
+        float calibrateButtonAlpha;
 
         if (recorded)
-            aplha2 = 1;
+            calibrateButtonAlpha = 1;
         else
-            aplha2 = 0;
-        int str3;
+            calibrateButtonAlpha = 0;
         int color;
         if (recorded) {
             color = Color.BLACK;
-            str3 = R.string.text_btn2_calib_2;
-            txt1.setText(str3);
-            txt1.setTextColor(color);
+            instructionText.setText(R.string.text_btn2_calib_2);
+            instructionText.setTextColor(color);
         } else {
-            str3 = R.string.text_btn2_calib_1;
             color = Color.GREEN;
-            txt1.setText(str3);
-            txt1.setTextColor(color);
+            instructionText.setText(R.string.text_btn2_calib_1);
+            instructionText.setTextColor(color);
         }
 
 
         /* Now set buttons */
-        boolean bool1;
-        bool1 = recorded;
         // Play needs a live surface. The calibrate button stays hidden and disabled until a video
         // is recorded or played.
-        btn1.setEnabled(surfaceReady);
-        btn2.setAlpha(aplha2);
-        btn2.setEnabled(bool1);
+        playStopButton.setEnabled(surfaceReady);
+        calibrateButton.setAlpha(calibrateButtonAlpha);
+        calibrateButton.setEnabled(recorded);
         updateButtonAlpha();
 
     }
@@ -270,7 +262,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         prevFrameButton.setOnClickListener(this);
         nextFrameButton.setOnClickListener(this);
         btn2_calib.setOnClickListener(this);
-        btn2_calib.setAlpha((float) 0.1);
+        btn2_calib.setAlpha(0.1f);
     }
 
     /**
@@ -290,7 +282,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
             // Nothing happens when no movie file was found.
             if (mFileNames != null && mFileNames.length > 0) {
                 // A leftover task blocks a new start until onPlaybackFinished clears it; this
-                // return also skips DrawView.setFlag.
+                // return also skips DrawView.setPlaying.
                 if (mPlayTask != null) {
                     Log.w("VIDEO", "movie already playing");
                     return;
@@ -320,7 +312,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         }
 
         // DrawView follows the final playing state.
-        DrawView.setFlag(mIsPlaying);
+        DrawView.setPlaying(mIsPlaying);
 
     }
 
@@ -459,9 +451,9 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
 
 
     @Override
-    protected void onActivityResult(int which, int result, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled capture recorded nothing, so calibration waits for a video to be played.
-        if (result != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         loadMovieFiles();
@@ -472,11 +464,10 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         line2.setAlpha(1);
         Toast t = Toast.makeText(getBaseContext(), "Play and Pause the Video", Toast.LENGTH_LONG);
         t.show();
-        TextView txt1 = (TextView) findViewById(R.id.TextView);
-        int str4 = R.string.text_btn2_calib_3;
+        TextView instructionText = (TextView) findViewById(R.id.TextView);
         int color = getResources().getColor(R.color.GreenYellow);
-        txt1.setText(str4);
-        txt1.setTextColor(color);
+        instructionText.setText(R.string.text_btn2_calib_3);
+        instructionText.setTextColor(color);
     }
 
     @Override
@@ -574,7 +565,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adaptor, View v, int i, long l) {
+    public void onItemSelected(AdapterView<?> adaptor, View v, int position, long id) {
 
         ((TextView) adaptor.getChildAt(0)).setTextColor(Color.BLUE);
         ((TextView) adaptor.getChildAt(0)).setTextSize(12);
@@ -585,17 +576,17 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         Log.d("VIDEO", "onItemSelected: " + mSelectedIndex + " '" + mFileNames[mSelectedIndex] + "'");
         if ((dirName.isDirectory()) && (dirName.listFiles().length > 0)) {
             File moviePath = new File(dirName, mFileNames[mSelectedIndex]);
-            MediaMetadataRetriever mm = new MediaMetadataRetriever();
-            mm.setDataSource(moviePath.getAbsolutePath());
-            String durat = mm.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(moviePath.getAbsolutePath());
+            String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
-                mm.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Duration is in milliseconds, and long division truncates, so 12850 ms gives 12 s.
             // Missing metadata counts as 0 s.
-            movieLengthSecs = durat == null ? 0 : Long.parseLong(durat) / 1000;
+            movieLengthSecs = durationMs == null ? 0 : Long.parseLong(durationMs) / 1000;
             Log.d("VIDEO", "Movie length is " + movieLengthSecs + " sec");
             int movieMinutes = (int) (movieLengthSecs / 60);
             int movieSeconds = (int) movieLengthSecs - movieMinutes * 60;
@@ -615,7 +606,7 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -651,8 +642,8 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
         // Both pickers are read, whichever one changed.
-        feet = mNumberPicker.getValue();
-        inches = mNumberPicker1.getValue();
+        feet = footPicker.getValue();
+        inches = inchPicker.getValue();
         // Inches to meters: 5 ft 8 in = 68 in × 0.0254 = 1.7272 m. At 0 ft 0 in this is 0, and the
         // double division in updateScale yields Infinity rather than throwing.
         distanceMeters = 0.0254 * (feet * 12 + inches);
@@ -673,36 +664,36 @@ public class CalibrateActivity extends Activity implements SurfaceHolder.Callbac
         final Dialog dialog = new Dialog(this);
         dialog.setTitle("Pick the height of the person standing at the crease");
         dialog.setContentView(R.layout.number_picker_popup);
-        Button b1 = (Button) dialog.findViewById(R.id.button1);
-        Button b2 = (Button) dialog.findViewById(R.id.button2);
+        Button confirmButton = (Button) dialog.findViewById(R.id.button1);
+        Button dismissButton = (Button) dialog.findViewById(R.id.button2);
 
 
         // Number Pickers for feet and inches
-        mNumberPicker = (NumberPicker) dialog.findViewById(R.id.NumberPicker_foot);
-        mNumberPicker1 = (NumberPicker) dialog.findViewById(R.id.NumberPicker_inch);
+        footPicker = (NumberPicker) dialog.findViewById(R.id.NumberPicker_foot);
+        inchPicker = (NumberPicker) dialog.findViewById(R.id.NumberPicker_inch);
 
         // The dialog opens at 5 ft 9 in, but feet, inches and distanceMeters change only when a
         // picker changes, not on opening.
-        mNumberPicker.setMaxValue(7);
-        mNumberPicker.setMinValue(0);
+        footPicker.setMaxValue(7);
+        footPicker.setMinValue(0);
         // Default value of number picker
-        mNumberPicker.setValue(5);
+        footPicker.setValue(5);
         // Wrapping false => non circular selection with max to min and vice versa
-        mNumberPicker.setWrapSelectorWheel(false);
-        mNumberPicker.setOnValueChangedListener(this);
+        footPicker.setWrapSelectorWheel(false);
+        footPicker.setOnValueChangedListener(this);
 
 
-        mNumberPicker1.setMaxValue(11);
-        mNumberPicker1.setMinValue(0);
+        inchPicker.setMaxValue(11);
+        inchPicker.setMinValue(0);
         // Default value of number picker
-        mNumberPicker1.setValue(9);
+        inchPicker.setValue(9);
         // Wrapping false => non circular selection with max to min and vice versa
-        mNumberPicker1.setWrapSelectorWheel(false);
-        mNumberPicker1.setOnValueChangedListener(this);
+        inchPicker.setWrapSelectorWheel(false);
+        inchPicker.setOnValueChangedListener(this);
 
 
-        b1.setOnClickListener(new CalibrateConfirmListener(this, dialog));
-        b2.setOnClickListener(new CalibrateDismissListener(this, dialog));
+        confirmButton.setOnClickListener(new CalibrateConfirmListener(this, dialog));
+        dismissButton.setOnClickListener(new CalibrateDismissListener(this, dialog));
 
         dialog.show();
 

@@ -142,14 +142,14 @@ public class CalibrateBelowAPI21 extends Activity implements
 		// set preview size and make any resize, rotate or
 		// reformatting changes here
 		// start preview with new settings
-		Camera.Parameters p = camera.getParameters();
+		Camera.Parameters params = camera.getParameters();
 
-		List<Size> liszt = p.getSupportedPreviewSizes();
-		Size size = liszt.get(0); // first supported preview size
-		p.setRecordingHint(true); // to make exposure time etc.
+		List<Size> previewSizes = params.getSupportedPreviewSizes();
+		Size size = previewSizes.get(0); // first supported preview size
+		params.setRecordingHint(true); // to make exposure time etc.
 									// match recording
-		p.setPreviewSize(size.width, size.height);
-		camera.setParameters(p);
+		params.setPreviewSize(size.width, size.height);
+		camera.setParameters(params);
 		// Any failure while restarting is swallowed, leaving the preview stopped.
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
@@ -188,13 +188,13 @@ public class CalibrateBelowAPI21 extends Activity implements
 		Button dialogButton = (Button) dialog.findViewById(R.id.button1);
 		CheckBox dialogChkBox = (CheckBox) dialog.findViewById(R.id.checkBox1_calib);
 		
-		OnClickListener listener1 = new BelowApi21DoneListener(this, dialog);
-		dialogButton.setOnClickListener(listener1);
+		OnClickListener doneListener = new BelowApi21DoneListener(this, dialog);
+		dialogButton.setOnClickListener(doneListener);
 		
 
-		OnClickListener listener2 = new BelowApi21ResetListener(this); 
+		OnClickListener resetListener = new BelowApi21ResetListener(this); 
 		
-		dialogChkBox.setOnClickListener(listener2);
+		dialogChkBox.setOnClickListener(resetListener);
 		
 		
 		
@@ -206,11 +206,11 @@ public class CalibrateBelowAPI21 extends Activity implements
 	 * Called at startup and on resume
 	 */
 	public void setTouchListeners() {
-		OnTouchListener listener = new BelowApi21Y1TouchListener(this);
-		line1Button.setOnTouchListener(listener);
+		OnTouchListener line1Listener = new BelowApi21Y1TouchListener(this);
+		line1Button.setOnTouchListener(line1Listener);
 
-		OnTouchListener listener2 = new BelowApi21Y2TouchListener(this);
-		line2Button.setOnTouchListener(listener2);
+		OnTouchListener line2Listener = new BelowApi21Y2TouchListener(this);
+		line2Button.setOnTouchListener(line2Listener);
 
 	}
 
@@ -262,7 +262,6 @@ public class CalibrateBelowAPI21 extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calibrate1);
 		surfaceView = (SurfaceView) findViewById(R.id.playMovie_surface_calib);
-		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -422,7 +421,7 @@ public class CalibrateBelowAPI21 extends Activity implements
 		dialog.setContentView(R.layout.number_picker_popup);
 
 		Button dialogButton = (Button) dialog.findViewById(R.id.button1);
-		Button DismissButton = (Button) dialog.findViewById(R.id.button2);
+		Button dismissButton = (Button) dialog.findViewById(R.id.button2);
 		// The unit labels and pickers exist only inside this dialog, so onItemSelected and
 		// onValueChange depend on show having run first.
 		footUnitText = (TextView) dialog.findViewById(R.id.unitText1);
@@ -448,7 +447,7 @@ public class CalibrateBelowAPI21 extends Activity implements
 		OnClickListener listener = new BelowApi21ConfirmListener(this, dialog);
 
 		dialogButton.setOnClickListener(listener);
-		DismissButton.setOnClickListener(new BelowApi21DismissListener(this,
+		dismissButton.setOnClickListener(new BelowApi21DismissListener(this,
 				dialog));
 		Spinner spinner = (Spinner) dialog.findViewById(R.id.unit_spinner);
 
@@ -489,16 +488,16 @@ public class CalibrateBelowAPI21 extends Activity implements
 				return;
 			}
 		}
-		Camera.Parameters p = camera.getParameters();
+		Camera.Parameters params = camera.getParameters();
 		Log.d("VIDEO", "surface created");
-		List<Size> liszt = p.getSupportedPreviewSizes();
+		List<Size> previewSizes = params.getSupportedPreviewSizes();
 		// The first entry in the supported list is used, whatever its size.
-		Size size = liszt.get(0); // first supported preview size
-		p.setRecordingHint(true); // to make exposure time etc.
+		Size size = previewSizes.get(0); // first supported preview size
+		params.setRecordingHint(true); // to make exposure time etc.
 									// match recording
-		p.setPreviewSize(size.width, size.height);
+		params.setPreviewSize(size.width, size.height);
 		Log.d("VIDEO", "preview size=" + size.width + "X" + size.height);
-		camera.setParameters(p);
+		camera.setParameters(params);
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 			camera.startPreview();

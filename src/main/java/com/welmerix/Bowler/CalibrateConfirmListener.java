@@ -18,7 +18,7 @@ class CalibrateConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onValueChange(activity.mNumberPicker, 0, activity.mNumberPicker.getValue());
+        activity.onValueChange(activity.footPicker, 0, activity.footPicker.getValue());
         dialog.dismiss();
     }
 }

@@ -152,7 +152,7 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
     // percentage of the entered height that is used as the phone height
     static int progress = 87;
 
-    Button button1, button2;
+    Button lockButton, resetButton;
 
     /**
      * Does nothing until both a surface and an open camera exist. Stopping can fail when no
@@ -215,18 +215,18 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
             // in mm.
             showHeight((int) (calculatedDistance * 2 * Math.tan(stereoAngleXZ / 2)));
         } else {
-            TextView x = (TextView) findViewById(R.id.speed_View);
-            x.setText("Bottom of the object should be at same ground level as you");
+            TextView speedView = (TextView) findViewById(R.id.speed_View);
+            speedView.setText("Bottom of the object should be at same ground level as you");
         }
     }
 
     private double calibDistance;
 
     @Override
-    public void onOrientationChanged(float gravityAngle, float verticalAngle) {
+    public void onOrientationChanged(float pitch, float roll) {
         // Readings are ignored while locked, so the frozen values stay on screen.
         if (!locked) {
-            updateDistance(gravityAngle);
+            updateDistance(pitch);
         }
     }
 
@@ -235,9 +235,9 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
      * 2. Feet use 304.8 mm and inches 25.4 mm: 1524 gives 5 ft 0 in.
      */
     public void showDistance(int dist) {
-        int a = (int) (dist / 1000);
-        int b = (int) ((dist - a * 1000) / 100);
-        int c = (int) ((dist - a * 1000 - b * 100) / 10);
+        int metres = (int) (dist / 1000);
+        int tenths = (int) ((dist - metres * 1000) / 100);
+        int hundredths = (int) ((dist - metres * 1000 - tenths * 100) / 10);
 
         int feet = (int) (dist / 304.8);
         int inches = (int) ((dist - feet * 304.8) / 25.4);
@@ -245,7 +245,7 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         int yards = (int) (dist / 914.4);
         int feet_yard = (int) ((dist - yards * 914.4) / 304.8);
 
-        String s1 = getString(R.string.distance_feet, feet, inches);
+        String label = getString(R.string.distance_feet, feet, inches);
 
         // display value showed in UI based on the selected unit
         TextView text = (TextView) findViewById(R.id.speed_View);
@@ -254,21 +254,21 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         // value.
         if (!locked) {
             if (unitIndex == 0) {
-                s1 = getString(R.string.distance_feet, feet, inches);
-                distance_view = "" + getString(R.string.distance_feet, feet, inches);
+                label = getString(R.string.distance_feet, feet, inches);
+                distance_view = getString(R.string.distance_feet, feet, inches);
 
             } else if (unitIndex == 1) {
-                s1 = getString(R.string.distance_yard, yards, feet_yard);
-                distance_view = "" + getString(R.string.distance_yard, yards, feet_yard);
+                label = getString(R.string.distance_yard, yards, feet_yard);
+                distance_view = getString(R.string.distance_yard, yards, feet_yard);
             } else if (unitIndex == 2) {
-                s1 = getString(R.string.distance_meter, a, b, c);
-                distance_view = "" + getString(R.string.distance_meter, a, b, c);
+                label = getString(R.string.distance_meter, metres, tenths, hundredths);
+                distance_view = getString(R.string.distance_meter, metres, tenths, hundredths);
             }
         }
-        text.setText(s1);
+        text.setText(label);
 
-        TextView x = (TextView) findViewById(R.id.TextViewDistance);
-        x.setText("" + distance_view);
+        TextView distanceView = (TextView) findViewById(R.id.TextViewDistance);
+        distanceView.setText("" + distance_view);
     }
 
     /**
@@ -283,30 +283,30 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         phoneHeight = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress) / 100;
         Log.d("Dist", "Phone Height =" + phoneHeight + " mm)");
 
-        int a = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
-        int b = (int) (a / 304.8);
-        int c = (int) ((a - b * 304.8) / 25.4);
+        int heightMm = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
+        int feet = (int) (heightMm / 304.8);
+        int inches = (int) ((heightMm - feet * 304.8) / 25.4);
 
         // Thumb offset in pixels along the track, proportional to progress over the maximum of
         // 101. Before layout, getHeight() is 0.
-        int t = (int) (progress * (heightSeekBar.getHeight() - 2 * heightSeekBar.getThumbOffset()) / heightSeekBar.getMax());
+        int thumbShift = (int) (progress * (heightSeekBar.getHeight() - 2 * heightSeekBar.getThumbOffset()) / heightSeekBar.getMax());
 
         // Display Text
-        String s1 = getString(R.string.height_phone, b, c);
+        String heightLabel = getString(R.string.height_phone, feet, inches);
         TextView text = (TextView) findViewById(R.id.TextPhoneHeight);
 
-        text.setText(s1);
+        text.setText(heightLabel);
         // The label sits at the thumb: bar top plus track length minus the thumb's offset, lifted
         // 5 px.
-        text.setY(heightSeekBar.getY() - t + heightSeekBar.getHeight() - 5 - 2 * heightSeekBar.getThumbOffset());
+        text.setY(heightSeekBar.getY() - thumbShift + heightSeekBar.getHeight() - 5 - 2 * heightSeekBar.getThumbOffset());
 
         text.setX(heightSeekBar.getX() + 10);
     }
 
     public void showHeight(int dist) {
-        int a = (int) (dist / 1000);
-        int b = (int) ((dist - a * 1000) / 100);
-        int c = (int) ((dist - a * 1000 - b * 100) / 10);
+        int metres = (int) (dist / 1000);
+        int tenths = (int) ((dist - metres * 1000) / 100);
+        int hundredths = (int) ((dist - metres * 1000 - tenths * 100) / 10);
 
         int feet = (int) (dist / 304.8);
         int inches = (int) ((dist - feet * 304.8) / 25.4);
@@ -314,21 +314,21 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         int yards = (int) (dist / 914.4);
         int feet_yard = (int) ((dist - yards * 914.4) / 304.8);
 
-        String s1 = getString(R.string.height_feet, feet, inches);
+        String label = getString(R.string.height_feet, feet, inches);
 
         TextView text = (TextView) findViewById(R.id.TextViewHeight);
 
         if (!locked) {
             if (unitIndex == 0) {
-                s1 = getString(R.string.height_feet, feet, inches);
-                height_view = "" + getString(R.string.height_feet, feet, inches);
+                label = getString(R.string.height_feet, feet, inches);
+                height_view = getString(R.string.height_feet, feet, inches);
 
             } else if (unitIndex == 1) {
-                s1 = getString(R.string.height_yard, yards, feet_yard);
-                height_view = "" + getString(R.string.height_yard, yards, feet_yard);
+                label = getString(R.string.height_yard, yards, feet_yard);
+                height_view = getString(R.string.height_yard, yards, feet_yard);
             } else if (unitIndex == 2) {
-                s1 = getString(R.string.height_meter, a, b, c);
-                height_view = "" + getString(R.string.height_meter, a, b, c);
+                label = getString(R.string.height_meter, metres, tenths, hundredths);
+                height_view = getString(R.string.height_meter, metres, tenths, hundredths);
             }
         }
         text.setText(height_view);
@@ -378,21 +378,21 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         heightSeekBar.setMax(100 + 1);
         heightSeekBar.setProgress(progress);
 
-        int a = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
-        phoneHeight = a;
-        int b = (int) (a / 304.8);
-        int c = (int) ((a - b * 304.8) / 25.4);
+        int heightMm = (int) (((phoneFeetHeight * 12) + phoneInchHeight) * 25.4 * progress / 100);
+        phoneHeight = heightMm;
+        int feet = (int) (heightMm / 304.8);
+        int inches = (int) ((heightMm - feet * 304.8) / 25.4);
 
         // Same label placement as updatePhoneHeight. From onCreate the bar is not laid out yet, so
         // its height is 0 here.
-        int t = (int) (progress * (heightSeekBar.getHeight() - 2 * heightSeekBar.getThumbOffset()) / heightSeekBar.getMax());
+        int thumbShift = (int) (progress * (heightSeekBar.getHeight() - 2 * heightSeekBar.getThumbOffset()) / heightSeekBar.getMax());
 
         // Display Text
-        String s1 = getString(R.string.height_phone, b, c);
+        String heightLabel = getString(R.string.height_phone, feet, inches);
         TextView text = (TextView) findViewById(R.id.TextPhoneHeight);
 
-        text.setText(s1);
-        text.setY(heightSeekBar.getY() - t + heightSeekBar.getHeight() - 5 - 2 * heightSeekBar.getThumbOffset());
+        text.setText(heightLabel);
+        text.setY(heightSeekBar.getY() - thumbShift + heightSeekBar.getHeight() - 5 - 2 * heightSeekBar.getThumbOffset());
 
         text.setX(heightSeekBar.getX() + 10);
         heightSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
@@ -472,7 +472,7 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
                 // The distance comes from the tilt, so it locks even when no camera opened.
                 if (camera != null)
                     camera.stopPreview();
-                button1.setBackgroundResource(R.drawable.btn_done_calib);
+                lockButton.setBackgroundResource(R.drawable.btn_done_calib);
 
                 locked = true;
                 calibratedDistance = calculatedDistance;
@@ -482,18 +482,18 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
 
                 scale = calibPixels / calibDistance;
                 CalibrateActivity.setScale(1.0);
-                button2.setAlpha(1f); // to show Reset Button
-                button2.setEnabled(true);
+                resetButton.setAlpha(1f); // to show Reset Button
+                resetButton.setEnabled(true);
             }
         }
         // Reset is only enabled while locked. It unlocks and restarts the preview so live updates
         // resume.
         if (v.getId() == R.id.btn2) {
             locked = false;
-            button2.setAlpha(0f); // to hide Reset Button
-            button2.setEnabled(false);
+            resetButton.setAlpha(0f); // to hide Reset Button
+            resetButton.setEnabled(false);
             restartPreview();
-            button1.setBackgroundResource(R.drawable.btn_set_distance);
+            lockButton.setBackgroundResource(R.drawable.btn_set_distance);
 
         }
     }
@@ -532,13 +532,13 @@ public class DistanceActivity extends Activity implements SensorEventListener, S
         screenWidth = size.x;
         screenHeight = size.y;
 
-        button1 = (Button) findViewById(R.id.btn1);
-        button2 = (Button) findViewById(R.id.btn2);
-        button2.setAlpha(0f); // to hide Reset Button
-        button2.setEnabled(false);
+        lockButton = (Button) findViewById(R.id.btn1);
+        resetButton = (Button) findViewById(R.id.btn2);
+        resetButton.setAlpha(0f); // to hide Reset Button
+        resetButton.setEnabled(false);
 
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
+        resetButton.setOnClickListener(this);
 
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();

@@ -25,7 +25,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener, Runna
 	 * touch yet.
 	 */
 	private static float x1, y1;
-	private static boolean flag = false;
+	private static boolean playing = false;
 
 	public static float getx1() {
 		return x1;
@@ -35,8 +35,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener, Runna
 		return y1;
 	}
 
-	public static void setFlag(boolean f) {
-		flag = f;
+	public static void setPlaying(boolean playing) {
+		DrawView.playing = playing;
 	}
 
 	public DrawView(Context context, AttributeSet attrs) {
@@ -56,8 +56,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener, Runna
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.d("VIDEO", "xxxxxxxxxxxxxxxxxxxxxxx");
-		// While flag is true, touches are consumed but not marked.
-		if (flag == false) {
+		// While playing is true, touches are consumed but not marked.
+		if (playing == false) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				x1 = event.getX();

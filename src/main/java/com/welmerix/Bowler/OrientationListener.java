@@ -94,9 +94,9 @@ public class OrientationListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        if (this.accuracy != i) {
-            this.accuracy = i;
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        if (this.accuracy != accuracy) {
+            this.accuracy = accuracy;
         }
     }
 
@@ -105,7 +105,7 @@ public class OrientationListener implements SensorEventListener {
         if (this.listener == null) return;
         // accuracy starts at 0, the unreliable status. No events are delivered until
         // onAccuracyChanged reports another value.
-        if (this.accuracy == 0) return;
+        if (this.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE) return;
 
         if (event.sensor == this.rotationSensor) {
             updateOrientation(event.values);
