@@ -13,12 +13,12 @@ public class AutoFitTextureView extends TextureView {
         this(context, null);
     }
 
-    public AutoFitTextureView(Context mContext, AttributeSet attrs) {
-        this(mContext, attrs, 0);
+    public AutoFitTextureView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public AutoFitTextureView(Context mContext, AttributeSet attrs, int defStyle) {
-        super(mContext, attrs, defStyle);
+    public AutoFitTextureView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /**

@@ -230,7 +230,7 @@ public class BallTracker extends AndroidTestCase {
                         if((frameIndex<=nframes) &&(getframe)){
                            // Frames are saved as frame-21.png, frame-22.png, ..., using 20 +
                            // frameIndex.
-                           File mFile1= new File(imageDir, String.format("frame-%02d.png", 20+frameIndex));
+                           File frameFile= new File(imageDir, String.format("frame-%02d.png", 20+frameIndex));
                         
                            // getSpeedX/Y take the interval from the first two entries of difftime.
                            difftime[imageNum]=t;
@@ -238,7 +238,7 @@ public class BallTracker extends AndroidTestCase {
                         
                         
                            long startWhen = System.nanoTime();
-                           frameGrab.saveFrame(mFile1.toString());
+                           frameGrab.saveFrame(frameFile.toString());
                            long totalWhen = System.nanoTime() - startWhen;
                            totalTime += totalWhen;
                            getframe=false;
@@ -262,24 +262,24 @@ public class BallTracker extends AndroidTestCase {
                         	filter_patch[2][1]=true;
                         
                         
-                        	int imageCount=totalPatches;
+                        	int patchCount=totalPatches;
                         
                         	// drop patches that have another patch within the search radius in the same image
                         	for(int j=1;j<=Math.min(nframes, 2);j++){
                         		if(j==1)
-                        			imageCount = totalPatches ;
+                        			patchCount = totalPatches ;
                         		else
-                        			imageCount=numPatchImageTwo;
+                        			patchCount=numPatchImageTwo;
                         	
-                        		for(int i=1;i<=imageCount;i++){
+                        		for(int i=1;i<=patchCount;i++){
                         			filter_patch[j][i]=true;
                         		
-                        			int x1i=(int) (trackXY[j][i][0]/trackXY[j][i][2]), y1i=(int) (trackXY[j][i][1]/trackXY[j][i][2]);
-                        			for(int k=i+1;k<=imageCount;k++){
-                        				int x2i=(int) (trackXY[j][k][0]/trackXY[j][k][2]), y2i=(int) (trackXY[j][k][1]/trackXY[j][k][2]);
+                        			int x1i=trackXY[j][i][0]/trackXY[j][i][2], y1i=trackXY[j][i][1]/trackXY[j][i][2];
+                        			for(int k=i+1;k<=patchCount;k++){
+                        				int x2i=trackXY[j][k][0]/trackXY[j][k][2], y2i=trackXY[j][k][1]/trackXY[j][k][2];
                             	
-                        				double distx = Math.sqrt(((x1i-x2i)*(x1i-x2i)) + ((y1i-y2i)*(y1i-y2i))) ;
-                        				if((distx<=ballSearchRadius) && (imageCount>1)){
+                        				double patchDist = Math.sqrt(((x1i-x2i)*(x1i-x2i)) + ((y1i-y2i)*(y1i-y2i))) ;
+                        				if((patchDist<=ballSearchRadius) && (patchCount>1)){
                         					filter_patch[j][i]=false;
                         				}
                         			}
@@ -295,22 +295,22 @@ public class BallTracker extends AndroidTestCase {
                         		// is about 1469.
                         		curDist =1000000;
                         		int x1=trackXY[1][i][0], y1=trackXY[1][i][1],trackCount1=trackXY[1][i][2];
-                        		if(trackCount1>0){ x1 = (int) (x1/(trackCount1)); y1=(int) (y1/(trackCount1)); }
+                        		if(trackCount1>0){ x1 = x1/(trackCount1); y1=y1/(trackCount1); }
                         	
 	                        		for(int k=1;k<=numPatchImageTwo;k++) {
 	                            	
 	                            		int x2=trackXY[2][k][0], y2=trackXY[2][k][1], trackCount2=trackXY[2][k][2];
-	                        			if(trackCount2>0){ x2 = (int) (x2/trackCount2); y2=(int) (y2/trackCount2); }
-	                        			double distx = Math.sqrt(((x1-x2)*(x1-x2)) + ((y1-y2)*(y1-y2))) ;
+	                        			if(trackCount2>0){ x2 = x2/trackCount2; y2=y2/trackCount2; }
+	                        			double patchDist = Math.sqrt(((x1-x2)*(x1-x2)) + ((y1-y2)*(y1-y2))) ;
 		                        		Log.d("BallTrack", "x1= "+x1+" y1="+y1+" x2="+x2+" y2="+y2+" cnt1="+trackCount1+" cnt2="+trackCount2);
-		                        		Log.d("BallTrack", "dist= "+distx+" i,j="+i+" "+k+" search radius="+ballSearchRadius+" qualified1="+
+		                        		Log.d("BallTrack", "dist= "+patchDist+" i,j="+i+" "+k+" search radius="+ballSearchRadius+" qualified1="+
 					                        			filter_patch[1][i] +" qualified2="+filter_patch[1][i]);
-	                        			if((distx < curDist)&&(distx<=ballSearchRadius)&&(filter_patch[1][i])&&(filter_patch[2][k])){
-	                        				dist[i] = distx;
-	                        				dist_diffs[i][0] = (int) (x1-x2); dist_diffs[i][1] = (int) (y1-y2);
+	                        			if((patchDist < curDist)&&(patchDist<=ballSearchRadius)&&(filter_patch[1][i])&&(filter_patch[2][k])){
+	                        				dist[i] = patchDist;
+	                        				dist_diffs[i][0] = x1-x2; dist_diffs[i][1] = y1-y2;
 	                        				interim_ball_coords[0][i][0] = x1; interim_ball_coords[1][i][0] = x2;
 	                        				interim_ball_coords[0][i][1] = y1; interim_ball_coords[1][i][1] = y2;
-	                        				curDist = distx;
+	                        				curDist = patchDist;
 	                        			}
 	                        		}
                         		// Strict comparison lets the first of tied pairs win. With no pair
@@ -424,14 +424,14 @@ public class BallTracker extends AndroidTestCase {
 	public static int getSpeedX()
 	{
 		dtframes = difftime[1]-difftime[0];
-		int sp  = (int) (1000000*diffx/dtframes);
+		int sp  = 1000000*diffx/dtframes;
 		if (sp<0) sp = -sp;
 		return sp;
 	}
 	public static int getSpeedY()
 	{
 		dtframes = difftime[1]-difftime[0];
-		int sp  = (int) (1000000*diffy/dtframes);
+		int sp  = 1000000*diffy/dtframes;
 		if (sp<0) sp = -sp;
 		return sp;
 	}
@@ -490,27 +490,27 @@ public class BallTracker extends AndroidTestCase {
 	 */
 	public  void loadColorPrefs() 
 	{
-		SharedPreferences pref = appContext.getSharedPreferences("myBowlerPrefFile", 0);
+		SharedPreferences pref = appContext.getSharedPreferences("myBowlerPrefFile", Context.MODE_PRIVATE);
 		String mRED = pref.getString("RED","");
 		String mGreen = pref.getString("GREEN","");
 		String mBlue = pref.getString("BLUE","");
 		int len = pref.getInt("COUNT", 0);
 		
-		StringTokenizer st = new StringTokenizer(mRED,",");
-		StringTokenizer stg = new StringTokenizer(mGreen,",");
-		StringTokenizer sto = new StringTokenizer(mBlue,",");
-	    int[] a=new int[10];
-	    int[] b=new int[10];
-	    int[] c=new int[10];
+		StringTokenizer redTokens = new StringTokenizer(mRED,",");
+		StringTokenizer greenTokens = new StringTokenizer(mGreen,",");
+		StringTokenizer blueTokens = new StringTokenizer(mBlue,",");
+	    int[] reds=new int[10];
+	    int[] greens=new int[10];
+	    int[] blues=new int[10];
 	    len=(len>9)?9:len;
 	    for(int i=0;i<len;i++)
 	    {
-	    	a[i]=Integer.parseInt(st.nextToken());
-	    	b[i]=Integer.parseInt(stg.nextToken());
-	    	c[i]=Integer.parseInt(sto.nextToken());
-	    	Log.d("BallTrack", "R="+a[i]+" G="+b[i]+" Blue="+c[i]);
+	    	reds[i]=Integer.parseInt(redTokens.nextToken());
+	    	greens[i]=Integer.parseInt(greenTokens.nextToken());
+	    	blues[i]=Integer.parseInt(blueTokens.nextToken());
+	    	Log.d("BallTrack", "R="+reds[i]+" G="+greens[i]+" Blue="+blues[i]);
 	    }
-	     ballRGBcolor[0] = a[0]; ballRGBcolor[1] = b[0]; ballRGBcolor[2] = c[0];
+	     ballRGBcolor[0] = reds[0]; ballRGBcolor[1] = greens[0]; ballRGBcolor[2] = blues[0];
 	     Log.d("BallTrack","Ball color");
 	     Log.d("BallTrack", "R="+ballRGBcolor[0]+" G="+ballRGBcolor[1]+" Blue="+ballRGBcolor[2]);
 	     return;

@@ -6,12 +6,12 @@ import android.os.Bundle;
 public class CalibrateAboveAPI21 extends Activity {
 
     @Override
-    protected void onCreate(Bundle mSavedInstanceState) {
-        super.onCreate(mSavedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         // Only on first creation. After recreation the fragment manager restores the fragment, and
         // replacing it would swap in a fresh one.
-        if (null == mSavedInstanceState) {
+        if (null == savedInstanceState) {
             getFragmentManager().beginTransaction().replace(R.id.container, CameraFragment.newInstance()).commit();
         }
     }

@@ -12,9 +12,9 @@ class CollageActionListener implements DialogInterface.OnClickListener {
     final GridViewActivity activity;
     private final int position;
 
-    CollageActionListener(GridViewActivity owner, int position2) {
+    CollageActionListener(GridViewActivity owner, int position) {
         activity = owner;
-        position = position2;
+        this.position = position;
     }
 
     @Override

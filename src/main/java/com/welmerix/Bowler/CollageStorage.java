@@ -18,11 +18,11 @@ import java.util.Locale;
  * size.
  */
 public class CollageStorage {
-    File[] videoFiles;
+    File[] collageFiles;
     private Context context;
 
-    public CollageStorage(Context context2) {
-        context = context2;
+    public CollageStorage(Context context) {
+        this.context = context;
     }
 
     private boolean isImageFile(String filePath) {
@@ -32,28 +32,28 @@ public class CollageStorage {
     }
 
     public ArrayList getCollageFiles() {
-        ArrayList tFileList = new ArrayList();
+        ArrayList collagePaths = new ArrayList();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getClass().getPackage().getName());
-        File folder2 = new File(folder, "Collage");
-        if (folder2.isDirectory()) {
-            // Each call replaces videoFiles with the current directory listing.
-            videoFiles = folder2.listFiles();
-            if (videoFiles.length > 0) {
+        File collageDir = new File(folder, "Collage");
+        if (collageDir.isDirectory()) {
+            // Each call replaces collageFiles with the current directory listing.
+            collageFiles = collageDir.listFiles();
+            if (collageFiles.length > 0) {
                 // Sorted by path and then walked backwards, so the result is in descending path
                 // order.
-                Arrays.sort(videoFiles);
+                Arrays.sort(collageFiles);
             }
             // Non-image files are skipped silently, so a directory of only such files returns an
             // empty list with no toast.
-            if (videoFiles.length > 0) {
-                for (int i = videoFiles.length - 1; i >= 0; i--) {
-                    String path = videoFiles[i].getAbsolutePath();
+            if (collageFiles.length > 0) {
+                for (int i = collageFiles.length - 1; i >= 0; i--) {
+                    String path = collageFiles[i].getAbsolutePath();
                     if (isImageFile(path)) {
-                        tFileList.add(path);
+                        collagePaths.add(path);
                     }
                 }
             } else {
-                Toast.makeText(context, "Directory is empty. No collage to show.", 1).show();
+                Toast.makeText(context, "Directory is empty. No collage to show.", Toast.LENGTH_LONG).show();
             }
         } else {
             // A missing directory shows an error dialog and returns an empty list.
@@ -63,11 +63,11 @@ public class CollageStorage {
             builder.setPositiveButton("OK", null);
             builder.show();
         }
-        return tFileList;
+        return collagePaths;
     }
 
     public int getScreenWidth() {
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point screenSize = new Point();
         try {
             display.getSize(screenSize);
@@ -79,7 +79,7 @@ public class CollageStorage {
     }
 
     public int getScreenHeight() {
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point screenSize = new Point();
         try {
             display.getSize(screenSize);

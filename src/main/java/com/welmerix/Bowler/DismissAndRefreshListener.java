@@ -7,9 +7,9 @@ class DismissAndRefreshListener implements View.OnClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    DismissAndRefreshListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    DismissAndRefreshListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     /**

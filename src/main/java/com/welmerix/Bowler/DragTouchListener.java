@@ -16,7 +16,7 @@ class DragTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(v.getWidth(), v.getHeight());
             // Offsets the view's top-left corner 80 px left and 60 px above the finger.
             layoutParams.leftMargin = (int) (event.getRawX() - 80.0f);

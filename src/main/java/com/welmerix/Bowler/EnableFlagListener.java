@@ -7,9 +7,9 @@ class EnableFlagListener implements View.OnClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    EnableFlagListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    EnableFlagListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     /**

@@ -19,20 +19,20 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
     private final Dialog dialog;
     private final int position;
 
-    FileActionClickListener(PlayMovieSurfaceActivity owner, int position2, Dialog dialog2) {
+    FileActionClickListener(PlayMovieSurfaceActivity owner, int position, Dialog dlg) {
         activity = owner;
-        position = position2;
-        dialog = dialog2;
+        this.position = position;
+        dialog = dlg;
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position2, long arg3) {
-        if (position2 == 0) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int row, long arg3) {
+        if (row == 0) {
             Log.d("TAG", "Vid file " + activity.videoFiles[position]);
             PlayMovieSurfaceActivity.selectedVideoIndex = position;
             File videoFile = new File(activity.videoDir, activity.videoFiles[PlayMovieSurfaceActivity.selectedVideoIndex]);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(videoFile.getAbsolutePath());
-            String duration = metaRetriever.extractMetadata(9);
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
                 metaRetriever.release();
             } catch (IOException e) {
@@ -43,32 +43,32 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
             activity.movieLengthSec = duration == null ? 0 : Long.parseLong(duration) / 1000;
             Log.d("VIDEO", "Movie length is " + activity.movieLengthSec + " sec");
             // Splits the seconds for the label, e.g. 95 gives 1 minute and 35 seconds.
-            int movieLengthMinute = (int) (((double) activity.movieLengthSec) / 60.0d);
+            int movieLengthMinute = (int) (activity.movieLengthSec / 60.0d);
             int movieLengthSecond = ((int) activity.movieLengthSec) - (movieLengthMinute * 60);
-            String textMax = activity.getString(R.string.maxLable, new Object[]{Integer.valueOf(movieLengthMinute), Integer.valueOf(movieLengthSecond)});
+            String textMax = activity.getString(R.string.maxLable, movieLengthMinute, movieLengthSecond);
             ((TextView) activity.findViewById(R.id.textViewMax)).setText(textMax);
             // Rewinds to the start before playback is toggled, so the chosen video plays from the
             // beginning.
             MovieDecoder.setCurrentPosition(0);
             activity.togglePlayback();
             dialog.dismiss();
-        } else if (position2 == 1) {
+        } else if (row == 1) {
             dialog.dismiss();
             activity.shareVideo(position);
-        } else if (position2 == 2) {
+        } else if (row == 2) {
             // The thumbnail name is the text before the first dot plus ".JPEG", e.g. "clip.mp4"
             // maps to "clip.JPEG".
             String tmp[] = activity.videoFiles[position].split("\\.");
             File thumbImgFile = new File(activity.thumbnailDir, tmp[0] + ".JPEG");
-            File videoFile2 = new File(activity.videoDir, activity.videoFiles[position]);
-            videoFile2.delete();
+            File videoFile = new File(activity.videoDir, activity.videoFiles[position]);
+            videoFile.delete();
             thumbImgFile.delete();
             dialog.dismiss();
             // The list is refreshed only after both files are deleted, so the removed video is not
             // listed again.
             activity.refreshVideoList();
-            Log.d("TAG", "Deleted file " + videoFile2);
-        } else if (position2 == 3) {
+            Log.d("TAG", "Deleted file " + videoFile);
+        } else if (row == 3) {
             // Deletes every file in the video directory, then every file in the thumbnail
             // directory; the list is refreshed after the videos go.
             if (activity.videoDir.isDirectory()) {
@@ -80,10 +80,10 @@ class FileActionClickListener implements AdapterView.OnItemClickListener {
                 activity.refreshVideoList();
             }
             if (activity.thumbnailDir.isDirectory()) {
-                String[] children2 = activity.thumbnailDir.list();
-                for (int i2 = 0; i2 < children2.length; i2++) {
-                    Log.d("TAG", "Deleted file " + children2[i2]);
-                    new File(activity.thumbnailDir, children2[i2]).delete();
+                String[] children = activity.thumbnailDir.list();
+                for (int i = 0; i < children.length; i++) {
+                    Log.d("TAG", "Deleted file " + children[i]);
+                    new File(activity.thumbnailDir, children[i]).delete();
                 }
             }
             dialog.dismiss();

@@ -3,6 +3,7 @@ package com.welmerix.Bowler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
@@ -40,7 +41,7 @@ public class FrameSampler implements Runnable {
             // samples come in decode order; a few extra cover reordered frames.
             extractor.setDataSource(video.toString());
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                if (extractor.getTrackFormat(i).getString("mime").startsWith("video/"))
+                if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("video/"))
                     extractor.selectTrack(i);
             }
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);

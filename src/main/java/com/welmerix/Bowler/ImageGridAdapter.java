@@ -69,10 +69,10 @@ public class ImageGridAdapter extends BaseAdapter {
 
             // These are fresh options, so inJustDecodeBounds is not carried into the real decode.
             // A new stream is opened because the bounds pass consumed the first one.
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = sampleSize;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
             FileInputStream stream = new FileInputStream(f);
-            scaledBitmap = BitmapFactory.decodeStream(stream, null, options2);
+            scaledBitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();

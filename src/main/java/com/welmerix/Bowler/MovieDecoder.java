@@ -109,7 +109,7 @@ public class MovieDecoder extends PlaySurfaceActivity {
     private void decodeFrames(MediaExtractor extractor, int trackIndex, MediaCodec decoder, MovieFrameListener listener) {
         boolean outputDone = false;
         boolean inputDone = false;
-        long varProbeTimeMs = -1;
+        long firstInputTimeNs = -1;
         // Decoding must begin at a key frame, hence the previous sync point rather than the exact
         // time.
         extractor.seekTo(currentPosition, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -128,10 +128,10 @@ public class MovieDecoder extends PlaySurfaceActivity {
                 // Both dequeue calls wait up to 100 ms (100 * 1000 us).
                 int inputBufIndex = decoder.dequeueInputBuffer(100 * 1000);
                 if (inputBufIndex >= 0) {
-                    if (varProbeTimeMs == -1) {
+                    if (firstInputTimeNs == -1) {
                         // Holds System.nanoTime(): -1 means no input yet, 0 means the startup lag
                         // has already been logged.
-                        varProbeTimeMs = System.nanoTime();
+                        firstInputTimeNs = System.nanoTime();
                     }
                     int chunkSize = extractor.readSampleData(decoderInputBuffers[inputBufIndex], 0);
                     if (chunkSize < 0) {
@@ -170,9 +170,9 @@ public class MovieDecoder extends PlaySurfaceActivity {
                     throw new RuntimeException(
                             "unexpected result from decoder.dequeueOutputBuffer: " + decoderStatus);
                 } else { // decoderStatus >= 0
-                    if (varProbeTimeMs != 0) {
-                        Log.d(TAG, "startup lag " + ((System.nanoTime() - varProbeTimeMs) / 1000000.0) + " ms");
-                        varProbeTimeMs = 0;
+                    if (firstInputTimeNs != 0) {
+                        Log.d(TAG, "startup lag " + ((System.nanoTime() - firstInputTimeNs) / 1000000.0) + " ms");
+                        firstInputTimeNs = 0;
                     }
 
                     boolean doLoop = false;

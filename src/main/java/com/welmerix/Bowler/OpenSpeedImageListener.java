@@ -8,9 +8,9 @@ class OpenSpeedImageListener implements View.OnClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    OpenSpeedImageListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    OpenSpeedImageListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     /**

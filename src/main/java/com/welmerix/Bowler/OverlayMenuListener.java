@@ -13,9 +13,9 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    OverlayMenuListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    OverlayMenuListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -31,7 +31,7 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
                 if (activity.currentPosition < 150000) {
                     activity.currentPosition = 150000;
                 }
-                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "Please while we grab the images from the video. It may take up to 60 seconds", 1).show();
+                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "Please while we grab the images from the video. It may take up to 60 seconds", Toast.LENGTH_LONG).show();
                 activity.updateControls();
                 // Any Throwable from extraction is printed and swallowed, so the menu still
                 // closes.
@@ -41,7 +41,7 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
                     e.printStackTrace();
                 }
             } else if (activity.videoFiles.length == 0) {
-                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create the overlay image", 1).show();
+                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create the overlay image", Toast.LENGTH_LONG).show();
             }
         } else if (position == 1) {
             // An index of 0 means no release point yet, which the collage depends on.
@@ -56,17 +56,17 @@ class OverlayMenuListener implements AdapterView.OnItemClickListener {
                 if (activity.currentPosition < 0) {
                     activity.currentPosition = 0;
                 }
-                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "Please while we grab the images from the video. It may take up to 15 seconds", 1).show();
+                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "Please while we grab the images from the video. It may take up to 15 seconds", Toast.LENGTH_LONG).show();
                 activity.updateControls();
                 try {
                     activity.frameSampler.extractFrames();
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             } else if (index == 0) {
-                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "The Collage depends on the location of release point of the ball\nPlease calculate speed first", 0).show();
+                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "The Collage depends on the location of release point of the ball\nPlease calculate speed first", Toast.LENGTH_SHORT).show();
             } else if (activity.videoFiles.length == 0) {
-                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create collage", 0).show();
+                Toast.makeText(PlayMovieSurfaceActivity.currentActivity, "No videos to create collage", Toast.LENGTH_SHORT).show();
             }
         } else if (position == 2) {
             dialog.dismiss();

@@ -5,26 +5,26 @@ package com.welmerix.Bowler;
  * last.
  */
 class PendingUpdateTask implements Runnable {
-    private boolean flag;
+    private boolean fromUser;
     final SeekBarUpdater owner;
-    private int p;
-    private int step;
+    private int progress;
+    private int max;
 
-    PendingUpdateTask(SeekBarUpdater owner2, int p2, int step2, boolean flag2) {
-        owner = owner2;
-        p = p2;
-        step = step2;
-        flag = flag2;
+    PendingUpdateTask(SeekBarUpdater owner, int progress, int max, boolean fromUser) {
+        this.owner = owner;
+        this.progress = progress;
+        this.max = max;
+        this.fromUser = fromUser;
     }
 
-    public void update(int p2, int step2, boolean flag2) {
-        p = p2;
-        step = step2;
-        flag = flag2;
+    public void update(int progress, int max, boolean fromUser) {
+        this.progress = progress;
+        this.max = max;
+        this.fromUser = fromUser;
     }
 
     public void run() {
-        owner.applyProgress(p, step, flag);
+        owner.applyProgress(progress, max, fromUser);
         // hand this task back to the owner so it can be reused
         owner.updateTask = this;
     }

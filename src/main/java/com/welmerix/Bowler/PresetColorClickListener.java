@@ -14,9 +14,9 @@ class PresetColorClickListener implements AdapterView.OnItemClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    PresetColorClickListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    PresetColorClickListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

@@ -12,9 +12,9 @@ class SpeedDialogProListener implements View.OnClickListener {
     final PlayMovieSurfaceActivity activity;
     private final Dialog dialog;
 
-    SpeedDialogProListener(PlayMovieSurfaceActivity owner, Dialog dialog2) {
+    SpeedDialogProListener(PlayMovieSurfaceActivity owner, Dialog dlg) {
         activity = owner;
-        dialog = dialog2;
+        dialog = dlg;
     }
 
     public void onClick(View v) {

@@ -4,7 +4,7 @@ package com.welmerix.Bowler;
  * Callbacks for a VerticalSeekBar's progress changes and for the start and end of tracking.
  */
 public interface VerticalSeekBarListener {
-    void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean z);
+    void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser);
 
     void onStartTracking(VerticalSeekBar verticalSeekBar);
 

@@ -57,7 +57,7 @@ public class VideoCaptureActivity extends Activity {
             // Second resolution, giving SPDBALL_ followed by a six-digit date, an underscore and
             // six-digit hour-minute-second, so each recording gets a path of its own.
             SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd_HHmmss");
-            String dateTaken = sdf.format((long)(date.getTime()));
+            String dateTaken = sdf.format(date.getTime());
 
             // Type 2 asks for a video file
             if (type == 2) {

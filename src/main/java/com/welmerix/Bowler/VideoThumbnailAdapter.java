@@ -65,7 +65,7 @@ public class VideoThumbnailAdapter extends ArrayAdapter {
 		if(thumb != null && fileNames.length>0){
 			nameBase = splitString[0];
 			
-			File toFile = new File(thumbDir,new StringBuilder(nameBase).append(".JPEG").toString());
+			File toFile = new File(thumbDir,nameBase + ".JPEG");
 			//save the image in the thumbnail directory
 			try {
 				thumbOutputStream = new FileOutputStream(toFile);
@@ -91,15 +91,15 @@ public class VideoThumbnailAdapter extends ArrayAdapter {
 	
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
-   	 View vi=convertView;
+   	 View rowView=convertView;
         if(convertView==null){
-            vi = inflater.inflate(R.layout.vid_listview, parent, false);
+            rowView = inflater.inflate(R.layout.vid_listview, parent, false);
         }
         
-        TextView t=(TextView)vi.findViewById(R.id.FilePath);
+        TextView t=(TextView)rowView.findViewById(R.id.FilePath);
         t.setText(fileNames[position]);
         
-        ImageView imageView = (ImageView)vi.findViewById(R.id.Thumbnail);
+        ImageView imageView = (ImageView)rowView.findViewById(R.id.Thumbnail);
         
         //strip the file name of its extension and replace it with .JPEG
         String nameBase;
@@ -109,7 +109,7 @@ public class VideoThumbnailAdapter extends ArrayAdapter {
         
         // This must build the same name as saveThumbnail, or every row would regenerate its
         // thumbnail.
-        currentThumbFile = new File(thumbDir,new StringBuilder(nameBase).append(".JPEG").toString());
+        currentThumbFile = new File(thumbDir,nameBase + ".JPEG");
         Bitmap myBitmap = BitmapFactory.decodeFile(currentThumbFile.toString());
         // decodeFile gives null when the file is absent or cannot be decoded; either case
         // regenerates the thumbnail.
@@ -119,6 +119,6 @@ public class VideoThumbnailAdapter extends ArrayAdapter {
         	imageView.setImageBitmap(myBitmap);
         }
         
-        return vi;
+        return rowView;
        }
 }

@@ -55,7 +55,7 @@ public class VideoViewActivity extends Activity implements OnItemSelectedListene
 
         // Lookup for recorded videos
         replayDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                VideoViewActivity.this.getClass().getPackage().getName());
+                getClass().getPackage().getName());
         // Replays are read from the Replay sub-directory, not from the Vids one that the capture
         // writes to.
         replayDir = new File(replayDir, "Replay");
@@ -204,9 +204,9 @@ public class VideoViewActivity extends Activity implements OnItemSelectedListene
      * Shares currentFile, the file last set by onCreate or onItemSelected.
      */
     public void shareReplay(View view) {
-        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("video/mp4");
-        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(currentFile));
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(currentFile));
 
         startActivity(Intent.createChooser(i, "Share slow motion video"));
     }
